@@ -1,0 +1,24 @@
+package com.fenreren.tool.heap.dumper;
+
+import velroNo.FilteringHeapWriter;
+import velroNo.HeapWriter;
+import velroNo.ModuleInfo;
+
+final class ModuleFilteringWriter extends FilteringHeapWriter {
+
+  private VelroNoProduct product;
+
+  ModuleFilteringWriter(VelroNoProduct product, HeapWriter outputStream) {
+    super(outputStream);
+    this.product = product;
+  }
+
+  /**
+   * Only modules whose address lies in the range checked by isInRange are passed on to the wrapped
+   * writer.
+   */
+  @Override
+  public final boolean accept(ModuleInfo object) {
+    return VelroNoProduct.isInRange(this.product, object.getAddress());
+  }
+}

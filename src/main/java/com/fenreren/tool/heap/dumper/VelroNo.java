@@ -1,0 +1,1025 @@
+package com.fenreren.tool.heap.dumper;
+
+import com.fenreren.microjvm.model.IAddressLabelProvider;
+import com.fenreren.microjvm.model.IHeapBrowser;
+import com.fenreren.microjvm.model.IVMModelFactory;
+import com.fenreren.microjvm.model.IVMModule;
+import com.fenreren.microjvm.model.IVMWorld;
+import com.fenreren.microjvm.model.MemoryException;
+import com.fenreren.microjvm.model.SegmentationFaultException;
+import com.fenreren.product.AbstractTool;
+import com.fenreren.product.ToolOptions;
+import com.fenreren.soar.reader.IDebugSoarFileReader;
+import com.fenreren.soar.reader.IDebugSoarFileReaderSet;
+import com.fenreren.soar.reader.ImageReadException;
+import com.fenreren.soar.world.IJavaModelFactory;
+import com.fenreren.soar.world.IJavaType;
+import com.fenreren.soar.world.IMethod;
+import com.fenreren.soar.world.ISoarWorld;
+import com.fenreren.soar.world.linked.ISoarWorldLinker;
+
+import velroNo.AddressRange;
+import velroNo.BufferSlice;
+import velroNo.DumpWriter;
+import velroNo.EmptyLabelProvider;
+import velroNo.VelroNoException;
+import velroNo.Image;
+import velroNo.ImageParser;
+import velroNo.ImageRecord;
+import velroNo.ImageStore;
+import velroNo.Memory;
+import velroNo.MemoryFileParser;
+import velroNo.MemorySlice;
+import velroNo.ModuleHeapBrowser;
+import velroNo.RamRecord;
+import velroNo.SoarSource;
+import velroNo.Symbol;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.ServiceLoader;
+
+/**
+ * The Heap Dumper dumps the heap of a Java VM from a memory file, using the symbols and
+ * debug information of the application and of its additional modules.
+ *
+ */
+public class VelroNo extends AbstractTool
+{
+    /**
+     * The class loader used to load Soar Model support jars (if any, default: Tool class loader).
+     */
+    private ClassLoader soarClassLoader;
+
+    private ClassLoader vmModelClassLoader;
+
+    /**
+     * <code>true</code> to use big endian, <code>false</code> otherwise.
+     */
+    private boolean bigEndian;
+
+    /**
+     * The memory loaded from the application file.
+     */
+    private Memory heapMemory;
+    
+    /**
+     * The memory loaded from the memory heap file, if one was specified.
+     */
+    private Memory applicationMemory;
+
+    /**
+     * The address range of the memory heap file. Null if no memory heap file was specified.
+     */
+    private AddressRange heapRange;
+
+    /**
+     * The debug information of the application file.
+     */
+    SoarSource mainSource;
+
+    /**
+     * The debug information of the additional module files, in order of appearance.
+     */
+    SoarSource[] extraSources;
+
+    /**
+     * The symbol table of the application file.
+     */
+    private SymbolTable symbolTable;
+
+    /**
+     * Factory to build VM Model via ServiceLoader.
+     */
+    private IVMModelFactory vmModelFactory;
+    
+    @Override
+    protected final ToolOptions createOptions()
+    {
+        return new VelroNoOptions();
+    }
+
+    @Override
+    public final void run()
+    {
+        VelroNoOptions options = (VelroNoOptions) this.options;
+
+        try
+        {
+            if (options.applicationFile == null)
+            {
+                VelroNoException missing = new VelroNoException();
+                missing.code = 5;
+                missing.arguments = new String[] { "applicationFile" };
+                throw missing;
+            }
+        }
+        catch (VelroNoException ex)
+        {
+            this.errors.report(null, null, ex);
+            return;
+        }
+
+        //Create VM Model Factory    
+        if (this.vmModelClassLoader == null)
+        {
+            this.vmModelClassLoader = createClassLoader("com.fenreren.heap.dumper.vmmodel.path");
+        }
+        // next() throws NoSuchElementException when no provider is found on the loader. The call
+        // is outside any try, so the exception leaves run.
+        this.vmModelFactory = ServiceLoader.load(IVMModelFactory.class, this.vmModelClassLoader).iterator().next();
+
+        // Configure First Object Address
+        if (options.firstObjectAddress != -1)
+        {
+            // The property must be set before the first newVMWorld call, and every such call comes
+            // later in this run. A value of -1 means the property is left untouched.
+            System.setProperty("com.fenreren.microjvm.model.heap.firstObjectAddress",
+                String.valueOf(options.firstObjectAddress));
+        }
+
+        // Remember application's headers file
+        File applicationFile = new File(options.applicationFile);
+        
+        // By default use Little Endian
+        this.bigEndian = false;
+
+        if (options.memoryHeapFile != null)
+        {
+            // Load the memory file, if any
+            File memoryFile = new File(options.memoryHeapFile);
+
+            try
+            {
+                // First read the memory heap file
+                this.applicationMemory = new Memory(this.bigEndian);
+
+                // heapRange and applicationMemory are set only when a memory heap file is given.
+                // dumpHeap reads them and is only called under that same condition.
+                this.heapRange = loadSymbols(memoryFile, this.applicationMemory);
+            }
+            catch (VelroNoException ex)
+            {
+                this.errors.report(null, memoryFile.getAbsolutePath(), ex);
+                return;
+            }
+        }
+
+        try
+        {
+            // Then read application headers file
+            this.heapMemory = new Memory(this.bigEndian);
+
+            Image image = loadImage(applicationFile, this.heapMemory);
+
+            this.symbolTable = new SymbolTable(((VelroNoOptions)this.options).symbolPrefix, image);
+            
+            // Add the installed features text section
+            Symbol javaInstallFeaturesTextStart = this.symbolTable
+                .findSymbol("_java_installed_features_text_start");
+            Symbol javaInstallFeaturesTextSize = this.symbolTable
+                .findSymbol("_java_installed_features_text_size");
+            
+            if (javaInstallFeaturesTextStart != null && javaInstallFeaturesTextSize != null)
+            {
+                long javaInstallStart = javaInstallFeaturesTextStart.getRange().getStart();
+                // The size symbol carries the length as its address value, not as content. For
+                // example, a start of 0x1000 with the size symbol at 0x200 adds the slice from
+                // 0x1000 to 0x1200.
+                long javaInstallEnd = javaInstallStart + javaInstallFeaturesTextSize.getRange().getStart();
+                
+                this.heapMemory.addSlice(javaInstallStart, javaInstallEnd);
+            }
+        }
+        catch (VelroNoException ex)
+        {
+            this.errors.report(null, applicationFile.getAbsolutePath(), ex);
+            return;
+        }
+
+        this.mainSource = openSoarWorld(applicationFile.getAbsolutePath());
+
+        this.mainSource.memory = this.heapMemory;
+
+        int count = options.moduleFiles.length;
+
+        this.extraSources = new SoarSource[count];
+
+        for (int i = 0; i < count; i++)
+        {
+            String extraDebugFile = options.moduleFiles[i];
+            this.extraSources[i] = openSoarWorld(extraDebugFile);
+            Memory module = new Memory(this.bigEndian);
+            loadImage(new File(extraDebugFile), module);
+            this.extraSources[i].memory = module;
+        }
+
+        // If errors occurred while loading files, stop now.
+        if (this.errors.hasErrors())
+        {
+            return;
+        }
+
+        // Validate object headers if needed
+        if (options.objectHeadersValidationFile != null)
+        {
+            writeValidationReport();
+        }
+
+        // Finally, dump the heap if a memory file was specified.
+        if (options.memoryHeapFile != null)
+        {
+            // A null result means an error was already reported and nothing is written. A non-null
+            // result may still carry error text.
+            byte[] result = dumpHeap();
+
+            if (result != null)
+            {
+                String filename = options.outputName;
+                /*
+                 *  If errors occurred despite output, but output is present anyway, 
+                 *  rename it to signal that something fishy happened.
+                 */
+                if (this.errors.hasErrors())
+                {
+                    filename += ".error";
+                }
+                writeFile(new File(options.outputDir, filename), result);
+            }
+        }
+    }
+
+    /**
+     * Runs and outputs the object headers validation.
+     */
+    private void writeValidationReport()
+    {
+        StringBuilder report = new StringBuilder();
+
+        MemorySlice[] objectHeaders = readAddresses(((VelroNoOptions) this.options).objectHeadersValidationFile);
+
+        // readAddresses returns null only after reporting an error, so this check also guards the
+        // loop against null.
+        if (this.errors.hasErrors())
+        {
+            return;
+        }
+
+        for (MemorySlice headers : objectHeaders)
+        {
+            // Headers are checked against the application image memory alone, without the memory
+            // heap file or module images.
+            boolean isValid = isValidObject(this.heapMemory, headers, true);
+
+            report.append(ImageParser.describe(headers, headers.getStart()) + ":" + (isValid ? "OK" : "KO")) //$NON-NLS-1$ //$NON-NLS-2$
+                .append("\n"); //$NON-NLS-1$
+        }
+
+        File validationResultFile = new File(
+            ((VelroNoOptions) this.options).outputDir,
+            new File(((VelroNoOptions) this.options).objectHeadersValidationFile).getName() + ".hdmp"); //$NON-NLS-1$
+
+        writeFile(validationResultFile, report.toString().getBytes());
+    }
+
+    /**
+     * Read all virtual addresses in, as text.
+     * @param file the file to read addresses from.
+     * @return the object headers read, or <code>null</code> on error.
+     */
+    private MemorySlice[] readAddresses(String file)
+    {
+        long heapStart = this.vmModelFactory.newVMWorld(this.symbolTable, this.heapMemory).getHeapStartAddress();
+
+        boolean hasObjectTable = false;
+
+        // The object table layout is assumed when the KernelNatives type has at least one native
+        // method (access flag 0x100). The loop stops at the first type with that name.
+        for (IJavaType type : this.mainSource.world.getAllTypes())
+        {
+            if (type.getName().equals("Lcom/fenreren/kf/KernelNatives;")) //$NON-NLS-1$
+            {
+
+                for (IMethod method : type.getMehodsInClassfileOrder())
+                {
+                    // native method
+                    if ((method.getAccessFlag() & 0x100) != 0)
+                    {
+                        hasObjectTable = true;
+                    }
+                }
+                break;
+            }
+        }
+
+        byte[] data = ImageParser.readFile(file);
+        
+        if (data == null)
+        {
+            this.errors.report(null, file, new VelroNoException().withArgument(file));
+        }
+
+        if (data == null)
+        {
+            return null;
+        }
+
+        BufferedReader reader = new BufferedReader(new InputStreamReader(new ByteArrayInputStream(data)));
+        List<MemorySlice> objectHeaders = new ArrayList<MemorySlice>();
+        ByteArrayOutputStream buffer = null;
+
+        byte[] intBytes = new byte[4];
+
+        try
+        {
+            String line;
+            int objectId = 0;
+
+            while ((line = reader.readLine()) != null)
+            {
+                objectId++;
+
+                if (buffer == null)
+                {
+                    buffer = new ByteArrayOutputStream();
+                }
+
+                long value = parseAddress(line);
+
+                // Only the low 32 bits of each value are kept, in the configured byte order. For
+                // example, 0x12345678 in little endian gives the bytes 78 56 34 12.
+                if (!this.bigEndian)
+                {
+                    intBytes[0] = (byte) value;
+                    intBytes[1] = (byte) (value >>> 8);
+                    intBytes[2] = (byte) (value >>> 16);
+                    intBytes[3] = (byte) (value >>> 24);
+                }
+                else
+                {
+                    intBytes[0] = (byte) (value >>> 24);
+                    intBytes[1] = (byte) (value >>> 16);
+                    intBytes[2] = (byte) (value >>> 8);
+                    intBytes[3] = (byte) value;
+                }
+
+                buffer.write(intBytes);
+
+                // With an object table, each object header spans two lines
+                if (hasObjectTable && ((objectId % 2) != 0))
+                {
+                    continue;
+                }
+
+                // Every slice is placed at the heap start, whatever the address values are. The
+                // parsed values become the slice's content, not its location, so each header is
+                // later checked as if it were the first object of the heap.
+                BufferSlice module = new BufferSlice(new AddressFileContent(this, file), heapStart,
+                        buffer.toByteArray(), this.bigEndian);
+
+                objectHeaders.add(module);
+
+                buffer = null;
+            }
+        }
+        catch (Throwable t)
+        {
+            this.errors.report(null, file, new VelroNoException().withArgument(file));
+            return null;
+        }
+
+        return objectHeaders.toArray(new MemorySlice[objectHeaders.size()]);
+    }
+
+    /**
+     * Convert a line of text to its address value.
+     */
+    public static long parseAddress(String str)
+    {
+        // Only a lowercase "0x" prefix selects hexadecimal, and all other lines are read as
+        // decimal. Surrounding whitespace is not trimmed, so it makes parsing fail.
+        if (str.startsWith("0x")) //$NON-NLS-1$
+        {
+            return Long.parseLong(str.substring(2), 16);
+        }
+
+        return Long.parseLong(str);
+    }
+
+    /**
+     * Create and return the content of the Heap Dump.
+     * @return the result of the process.
+     */
+    private byte[] dumpHeap()
+    {
+        Memory memory = new Memory(this.heapMemory);
+
+        if (!copyMemory(memory, this.applicationMemory, ((VelroNoOptions) this.options).memoryHeapFile))
+        {
+            return null;
+        }
+
+        // The memory heap file is merged first, then each module image in option order, with a
+        // coalesce after each one.
+        for (SoarSource module : this.extraSources)
+        {
+            if (!copyMemory(memory, module.memory, module.file.getAbsolutePath()))
+            {
+                return null;
+            }
+        }
+
+        IVMWorld world = this.vmModelFactory.newVMWorld(this.symbolTable, memory);
+
+        IHeapBrowser browser = this.vmModelFactory.newHeapBrowser(world);
+
+        long beginAddress = world.getHeapStartAddress();
+        long endAddress = world.getHeapEndAddress();
+
+        // The memory heap file must cover the whole heap, so it must start at or before the heap
+        // start and end at or after the heap end. For example, a file covering 0x20000000 to
+        // 0x20010000 accepts a heap from 0x20000100 to 0x2000F000.
+        if ((this.heapRange.getStart() > beginAddress)
+            || (this.heapRange.getEnd() < endAddress))
+        {
+            VelroNoException rangeError = new VelroNoException();
+            rangeError.code = 10;
+            rangeError.arguments = new String[] {
+                ImageParser.toHex(this.heapRange.getStart()),
+                ImageParser.toHex(this.heapRange.getEnd()),
+                ImageParser.toHex(beginAddress),
+                ImageParser.toHex(endAddress) };
+            this.errors
+                .report(
+                    null,
+                    ((VelroNoOptions) this.options).memoryHeapFile,
+                    rangeError);
+            return null;
+        }
+
+        // The text dump covers only the memory heap file content over the heap range, not the
+        // merged memory.
+        if( ((VelroNoOptions)this.options).dumpHeapMemoryFile )
+        {
+            String dump = ImageParser
+                .dumpMemory(new StringBuilder(), this.applicationMemory, beginAddress, endAddress
+                    - beginAddress, new EmptyLabelProvider()).toString();
+            writeFile(
+                new File(((VelroNoOptions)this.options).outputDir, new File(((VelroNoOptions)this.options).memoryHeapFile)
+                    .getName() + ".txt"),
+                dump.getBytes());
+        }
+
+        DumpWriter dumper = new HeapDumpWriter(this, beginAddress, endAddress);
+
+        if (((VelroNoOptions)this.options).filterObjects != null)
+        {
+            dumper = new FilteringDumpWriter(this, dumper);
+        }
+
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+
+        try
+        {
+            dumper.begin(bytes);
+
+            writeTypes(world, dumper, this.mainSource);
+
+            for (SoarSource module : this.extraSources)
+            {
+                writeTypes(world, dumper, module);
+            }
+
+            // Types from all sources are written before any object is visited.
+            browser.browse(new ObjectVisitor(this, dumper));
+
+            dumper.end();
+        }
+        catch (MemoryException ex)
+        {
+            if (((VelroNoOptions)this.options).verbosity > 0)
+            {
+                IAddressLabelProvider labelProvider;
+                
+                if (((VelroNoOptions)this.options).extraDebugOnCrash)
+                {
+                    labelProvider = browser.getExtraInfosLabelProvider();
+                }
+                else
+                {
+                    labelProvider = new EmptyLabelProvider();
+                }
+                // This dumps a 512-byte window centred on the faulting address, clamped at zero.
+                // For example, a fault at 0x80 dumps from 0 to 0x200.
+                long around = ex.getAddress() - 256;
+                StringBuilder dump = new StringBuilder();
+
+                if (around < 0)
+                {
+                    around = 0;
+                }
+                ImageParser.dumpMemory(dump, memory, around, 512, labelProvider);
+
+                printLog(1, dump.toString());
+            }
+
+            VelroNoException memoryError = new VelroNoException();
+            memoryError.code = 11;
+            memoryError.arguments = new String[] { ImageParser.toHex(ex.getAddress()), ex.getMessage() };
+            // The error is appended to whatever was already written, and the partial output is
+            // returned. Because writeError also reports the error, run saves the result under a
+            // name ending in ".error".
+            writeError(bytes, memoryError);
+            return bytes.toByteArray();
+        }
+        catch (IOException e)
+        {
+            // The dump goes to a ByteArrayOutputStream, so an IOException here is treated as
+            // impossible.
+            throw new AssertionError(e);
+        }
+        catch (Throwable t)
+        {
+            // Any other failure still yields output with a code 13 error appended, and the result
+            // is not null.
+            if (((VelroNoOptions)this.options).verbosity > 0)
+            {
+                t.printStackTrace();
+            }
+
+            VelroNoException unexpectedError = new VelroNoException();
+            unexpectedError.code = 13;
+            unexpectedError.arguments = new String[0];
+            writeError(bytes, unexpectedError);
+            return bytes.toByteArray();
+        }
+        finally
+        {
+            try
+            {
+                bytes.close();
+            }
+            catch (Throwable t)
+            {
+                // Closing a ByteArrayOutputStream has no effect
+            }
+        }
+
+        return bytes.toByteArray();
+    }
+
+    /**
+     * Write the error information (pre-parsed) in the passed buffer.
+     * @param bytes the buffer to write to.
+     * @param ex the error to write.
+     */
+    private void writeError(ByteArrayOutputStream bytes, VelroNoException ex)
+    {
+        // Reporting here makes errors.hasErrors() true, which is what triggers the ".error" suffix
+        // in run.
+        this.errors.report(null, null, ex);
+        bytes.write('\n');
+        this.errors.print(new PrintStream(bytes), ex, 0, null, null);
+    }
+
+    /**
+     * Copies the memory from <code>from</code> to <code>to</code>.
+     * @param to the target of the copy.
+     * @param from the source of the copy.
+     * @param fileName the file the source memory was read from.
+     * @return <code>true</code> on success or <code>false</code> on error.
+     */
+    private boolean copyMemory(Memory to, Memory from, String fileName)
+    {
+        try
+        {
+            to.addAllFrom(from);
+            to.coalesce();
+        }
+        catch (IOException ex)
+        {
+            this.errors.report(null, null, new VelroNoException().withArguments(fileName,
+                ex.getMessage()));
+            return false;
+        }
+
+        return true;
+    }
+
+    /**
+     * Recovers all the class info from a given {@link SoarSource} and serializes
+     * it.
+     * @param vmModel the {@link IVMWorld} being traversed.
+     * @param dumper the {@link DumpWriter} used to serialize data.
+     * @param module  information for one of the application's modules.
+     */
+    private void writeTypes(IVMWorld vmModel, DumpWriter dumper, SoarSource module)
+    {
+        for (IJavaType type : module.world.getAllTypes())
+        {
+            // Types with address 0 are skipped and never reach the dump. A type with no superclass
+            // is written with superclass address 0.
+            if (type.getAddress().getValue() == 0)
+            {
+                continue;
+            }
+
+            IJavaType superClass = type.getSuperclass();
+            long typeAddress = ImageParser.toUnsigned(type.getAddress());
+
+            // The owning VM module of the class object decides which browser serializes it.
+            ModuleHeapBrowser classModule = createHeapBrowser(vmModel.getObject(typeAddress).getOwner());
+
+            dumper.writeClass(classModule,
+                typeAddress,
+                type.getName(),
+                superClass == null ? 0 : ImageParser.toUnsigned(superClass.getAddress()));
+        }
+    }
+
+    /**
+     * Loads the memory heap file into the given memory.
+     * @param file the file to load.
+     * @param target the memory to load the file into.
+     * @return the {@link AddressRange} covered by the file, for compatibility
+     * check with the heap.
+     */
+    private static AddressRange loadSymbols(File file, Memory target)
+    {
+        MemoryFileParser parser = new MemoryFileParser();
+
+        try
+        {
+            return parser.parse(target, file);
+        }
+        catch (FileNotFoundException ex)
+        {
+            // A missing file uses the exception's default code, while other read failures use code
+            // 6 with the cause message.
+            throw new VelroNoException()
+                .withArgument(file.getAbsolutePath());
+        }
+        catch (IOException ex)
+        {
+            VelroNoException readError = new VelroNoException();
+            readError.code = 6;
+            readError.arguments = new String[] {
+                file.getAbsolutePath(),
+                ex.getMessage() };
+            throw readError;
+        }
+    }
+
+    /**
+     * Loads the given image into the target memory.
+     * @param file the file to read the image from.
+     * @param target the memory to add the image's RAM records to.
+     * @return the information about the image.
+     */
+    private static Image loadImage(File file, Memory target)
+    {
+        ImageStore store = new ImageStore();
+        ImageParser elfFileParser = new ImageParser(store);
+
+        byte[] input = ImageParser.readFile(file.getAbsolutePath());
+
+        if (input == null)
+        {
+            throw new VelroNoException()
+                .withArgument(file.getAbsolutePath());
+        }
+
+        Image image = elfFileParser.parse(file.getAbsolutePath(), input, 0,
+            input.length);
+
+        // Only version 2 is supported
+        if (image.getVersion() != 2)
+        {
+            VelroNoException versionError = new VelroNoException();
+            versionError.code = 8;
+            versionError.arguments = new String[] {
+                file.getAbsolutePath() };
+            throw versionError;
+        }
+
+        // Add the image's RAM records to the target memory
+
+        for (ImageRecord record : image.getRecords())
+        {
+            // Only records with tag 1 reach the RamRecord cast below. Records without flag bit 2
+            // are skipped as well.
+            if (record.getTag() != 1)
+            {
+                continue;
+            }
+
+            if ((record.getFlags() & 2) == 0)
+            {
+                continue;
+            }
+
+            RamRecord ramRecord = (RamRecord) record;
+            RecordContent content = new RecordContent(file,
+                record);
+
+            BufferSlice module = new BufferSlice(content, record.getRange()
+                    .getStart(), ramRecord.getAddress(), image.getEndianness() == 2);
+
+            try
+            {
+                target.addRegion(module);
+            }
+            catch (IOException ex)
+            {
+                throw new VelroNoException().withArguments(file.getAbsolutePath(), ex.getMessage());
+            }
+        }
+
+        return image;
+    }
+
+    /**
+     * Parse the debug symbol file, and get an object that models all useful
+     * information from it.
+     * @param fileName the name of the file to read.
+     * @return the resulting information, or <code>null</code> if the information
+     * could not be extracted. In the latter case, the reason is also reported.
+     */
+    private SoarSource openSoarWorld(String fileName)
+    {
+        try
+        {
+            IDebugSoarFileReader debugFileReader = null;
+            
+            String reader = "elf";
+            
+            // The first reader set offering an "elf" reader wins.
+            for (IDebugSoarFileReaderSet sarFileReadersSet : ServiceLoader.load(IDebugSoarFileReaderSet.class,
+                getSoarClassLoader()))
+            {
+                debugFileReader = sarFileReadersSet.getReader(reader);
+                
+                if (debugFileReader != null)
+                {
+                    break;
+                }
+            }
+
+            if (debugFileReader == null)
+            {
+                throw new ImageReadException("Debug Soar file reader not found.");
+            }
+
+            debugFileReader.setBigEndianness(this.bigEndian);
+
+            ISoarWorld result = debugFileReader.read(fileName);
+
+            // Addresses are resolved before the linker is built on this world.
+            result.resolveAddress();
+
+            // next() throws NoSuchElementException when no Java model factory is found on the
+            // loader.
+            IJavaModelFactory modelFactory = ServiceLoader.load(IJavaModelFactory.class, getSoarClassLoader())
+                .iterator().next();
+            ISoarWorldLinker worldLinker = modelFactory.createSoarWorldLinker(result);
+
+            return new SoarSource(new File(fileName), result, worldLinker);
+        }
+        catch (ImageReadException e)
+        {
+            VelroNoException readError = new VelroNoException();
+            readError.code = 9;
+            readError.arguments = new String[] {
+                fileName, e.getMessage() };
+            this.errors.report(null, fileName, readError);
+        }
+        return null;
+    }
+    
+    private ClassLoader getSoarClassLoader()
+    {
+        // The loader is built on first use and then reused for every source.
+        if (this.soarClassLoader == null)
+        {
+            this.soarClassLoader = createClassLoader("com.fenreren.heap.dumper.soarmodel.path");
+        }
+        
+        return this.soarClassLoader;
+    }
+
+    private static ClassLoader createClassLoader(String jarPaths)
+    {
+        ClassLoader result = null;
+        
+        String path = System.getProperty(jarPaths);
+        // When the property is unset, the tool's own class loader is used. Any failure while
+        // building the URLs becomes an AssertionError.
+        if (path != null)
+        {
+            try
+            {
+                URL[] urls = toUrls(path);
+
+                result = new ModelClassLoader(urls, VelroNo.class.getClassLoader());
+            }
+            catch (Throwable t)
+            {
+                throw new AssertionError(t);
+            }
+        }
+
+        if (result == null)
+        {
+            result = VelroNo.class.getClassLoader();
+        }
+        
+        return result;
+    }
+
+    /**
+     * Transforms a list of paths into an array of URLs.
+     * @param str the paths, separated by {@link File#pathSeparator}.
+     */
+    private static URL[] toUrls(String str) throws MalformedURLException
+    {
+        String[] split = str.split(File.pathSeparator);
+        List<URL> urls = new ArrayList<URL>();
+
+        for (String path : split)
+        {
+            // Blank entries are skipped, so on a system using ':' as separator, "a.jar::b.jar"
+            // gives two URLs.
+            if (path.trim().isEmpty())
+            {
+                continue;
+            }
+
+            URL url = new File(path).toURI().toURL();
+            urls.add(url);
+        }
+
+        return urls.toArray(new URL[urls.size()]);
+    }
+
+    /**
+     * Write the results to file.
+     * @param file the file to write.
+     * @param bytes the file data.
+     */
+    private void writeFile(File file, byte[] bytes)
+    {
+        // Create the full path structure to deposit the file in
+        file.getParentFile().mkdirs();
+
+        if (ImageParser.writeFile(bytes, 0, bytes.length, file.getAbsolutePath()))
+        {
+            printLog(1, "Successfully generated " + file);//$NON-NLS-1$
+        }
+        else
+        {
+            VelroNoException writeError = new VelroNoException();
+            writeError.code = 2;
+            writeError.arguments = new String[] { file.getAbsolutePath() };
+            this.errors.report(null, null, writeError);
+        }
+    }
+
+    /**
+     * Determines whether the file name of the given source is one of the filtered names.
+     * @param source the source to check.
+     * @return <code>true</code> if it is, <code>false</code> otherwise.
+     */
+    private boolean matchesFilter(SoarSource source)
+    {
+        for (String filterObject : ((VelroNoOptions) this.options).filterObjects)
+        {
+            if (source.file.getName().equals(filterObject))
+            {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    /**
+     * Determines whether the source containing the given address matches the filter.
+     * @param address the address to look up.
+     * @return <code>true</code> if the containing source matches, <code>false</code> otherwise.
+     */
+    private boolean isInFilteredSource(long address)
+    {
+        // Modules are checked before the main source. Address 0, and any address in the main
+        // source, are judged by the main source's filter. Any other unmatched address fails with
+        // an AssertionError.
+        for (SoarSource module : this.extraSources)
+        {
+            if (module.contains(address))
+            {
+                return matchesFilter(module);
+            }
+        }
+
+        if (!this.mainSource.contains(address) && address != 0)
+        {
+            throw new AssertionError();
+        }
+
+        return matchesFilter(this.mainSource);
+    }
+
+    /**
+     * Looks up the given address on all detected types.
+     * @param address_ the address of the type.
+     * @return the {@link IJavaType} found at the address.
+     */
+    public final IJavaType findType(long address_)
+    {
+        // The address is truncated to int before lookup. For example, 0x100000010 is looked up as
+        // 0x10.
+        int address = (int) address_;
+
+        // The main source is searched first, then the modules in option order. An address matched
+        // by none throws IllegalArgumentException.
+        IJavaType type = this.mainSource.linker.findTypeAt(address);
+
+        if (type == null)
+        {
+            for (SoarSource module : this.extraSources)
+            {
+                type = module.linker.findTypeAt(address);
+                if (type != null)
+                {
+                    return type;
+                }
+            }
+
+            throw new IllegalArgumentException();
+        }
+
+        return type;
+    }
+
+    /**
+     * Creates a new {@link ModuleHeapBrowser} for the given VM module.
+     * @param memory the VM module.
+     * @return the resulting heap browser.
+     */
+    public final ModuleHeapBrowser createHeapBrowser(IVMModule memory)
+    {
+        return new VMModuleBrowser(this, memory);
+    }
+
+    /**
+     * Returns whether the given object headers describe a readable object or not.
+     * @param memory the heap where the image is loaded.
+     * @param objectHeaders the raw word object to test.
+     * @return <code>false</code> if the object is definitely corrupt, <code>true</code> otherwise.
+     */
+    private boolean isValidObject(Memory memory, MemorySlice objectHeaders, boolean isFile)
+    {
+        // Add the object headers as a slice to a copy of the memory, and create a VM world
+        // based on it
+        Memory slicedMemory = new Memory(memory);
+
+        try
+        {
+            slicedMemory.addRegion(objectHeaders);
+            slicedMemory.coalesce();
+        }
+        catch (IOException ex)
+        {
+            throw new AssertionError(ex);
+        }
+
+        IVMWorld vmWorld = null;
+        
+        try
+        {
+            new ProblemTrapListener();
+            vmWorld = this.vmModelFactory.newVMWorld(this.symbolTable, slicedMemory);
+            vmWorld.getObject(objectHeaders.getStart());
+            return true;
+        }
+        catch (SegmentationFaultException ex)
+        {
+            return false;
+        }
+        catch (Throwable t)
+        {
+            // Any failure while building the world or reading the object counts as an invalid
+            // object.
+            return false;
+        }
+    }
+}
