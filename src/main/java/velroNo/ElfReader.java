@@ -13,7 +13,7 @@ import java.io.IOException;
 import java.lang.reflect.Array;
 import java.util.ArrayList;
 
-public class ElfReader implements ElfVisitor {
+public class ElfReader implements velroNoElementVisitor {
 
    private NamePool sections;
    private ElfHeader header;
@@ -439,7 +439,7 @@ public class ElfReader implements ElfVisitor {
    }
 
    @Override
-   public final void visitObjectArray(ElfRelocationTable table) {
+   public final void visitObjectArray(RelocationSection table) {
       RelocationSection relocations = (RelocationSection)table;
       SectionHeader section;
       int offset = (section = this.currentSection()).offset;
@@ -522,7 +522,7 @@ public class ElfReader implements ElfVisitor {
    }
 
    @Override
-   public final void visitClass(ElfGroup group) {
+   public final void visitClass(GroupSection group) {
       GroupSection groupSection = (GroupSection)group;
       SectionHeader section;
       // The link field names the symbol table, and the info field is the index of the signature
@@ -561,7 +561,7 @@ public class ElfReader implements ElfVisitor {
    }
 
    @Override
-   public final void visitInstance(ElfSymbolTable table) {
+   public final void visitInstance(SymbolTableSection table) {
       SymbolTableSection symbolTable = (SymbolTableSection)table;
       // Several relocation and group sections can link to the same symbol table. A filled table is
       // therefore left as is rather than parsed again.
@@ -633,11 +633,11 @@ public class ElfReader implements ElfVisitor {
    }
 
    @Override
-   public final void visitImage(ElfImage image) {
+   public final void visitImage(ElfFile image) {
    }
 
    @Override
-   public final void visitSegment(ElfSegment segment) {
+   public final void visitSegment(Segment segment) {
    }
 
    @Override
@@ -649,12 +649,12 @@ public class ElfReader implements ElfVisitor {
    }
 
    @Override
-   public final void visitSymbol(ElfSymbolEntry entry) {
+   public final void visitSymbol(Symbol entry) {
       throw new RuntimeException();
    }
 
    @Override
-   public final void visitRelocation(ElfRelocationEntry entry) {
+   public final void visitRelocation(Relocation entry) {
       throw new RuntimeException();
    }
 
@@ -675,19 +675,19 @@ public class ElfReader implements ElfVisitor {
     * The result array is created with the requested element class, so callers can cast it to that
     * array type.
     */
-   public static ElfElement[] findInstances(ElfImage heapDump, Class type) {
+   public static velroNoElement[] findInstances(ElfFile heapDump, Class type) {
       ArrayList matches = new ArrayList();
-      ElfElement[] elements;
+      velroNoElement[] elements;
       int count = (elements = heapDump.getElements()).length;
 
       for(int index = 0; index < count; ++index) {
-         ElfElement element;
+         velroNoElement element;
          if(type.isAssignableFrom((element = elements[index]).getClass())) {
             matches.add(element);
          }
       }
 
-      return (ElfElement[])matches.toArray((ElfElement[])Array.newInstance(type, matches.size()));
+      return (velroNoElement[])matches.toArray((velroNoElement[])Array.newInstance(type, matches.size()));
    }
 
    public static void ensure(boolean condition) {

@@ -17,8 +17,8 @@ public final class velroNoAddressRange implements velroNoMemoryRange
          */
         public velroNoAddressRange(long start, long end)
         {
-            velroNoAddressChecks.checkNonNegative(start);
-            velroNoAddressChecks.checkNonNegative(end);
+            ElfReader.checkNonNegative(start);
+            ElfReader.checkNonNegative(end);
             this.start = start;
             this.end = end;
         }

@@ -16,7 +16,7 @@ public final class velroNoByteRegion implements velroNoMemoryRegion
         public velroNoByteRegion(velroNoRegionSource source, long baseAddress, byte[] bytes, boolean bigEndian)
         {
             this.source = source;
-            velroNoAddressChecks.checkNonNegative(baseAddress);
+            ElfReader.checkNonNegative(baseAddress);
             this.baseAddress = baseAddress;
             this.bytes = bytes;
             this.bigEndian = bigEndian;

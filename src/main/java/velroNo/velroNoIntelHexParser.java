@@ -47,7 +47,7 @@ public final class velroNoIntelHexParser
      * 
      * @throws IOException if some lines are mal-formed.
      */
-    public final velroNoMemoryRange parse(velroNoMemory memoryP, File file)
+    public final velroNoMemoryRange parse(velroNoMemory memoryP, File file) throws IOException
     {
         try
         {
@@ -64,7 +64,7 @@ public final class velroNoIntelHexParser
         }
         catch (IOException e)
         {
-            // The IOException is rethrown unchecked, so parse declares none.
+            // The IOException is rethrown as it is; parse declares it.
             throw sneakyThrow(e);
         }
         finally
@@ -188,7 +188,7 @@ public final class velroNoIntelHexParser
         
         final long upAddr = upAddress;
         final int len = howMany;
-        velroNoAddressChecks.checkNonNegative(upAddr);
+        ElfReader.checkNonNegative(upAddr);
         if (upAddr < this.minAddress)
             this.minAddress = upAddr;
         // maxAddress is exclusive: the address of the last byte plus one.
@@ -197,7 +197,7 @@ public final class velroNoIntelHexParser
             this.maxAddress = tmp;
     }
 
-    private void flushBuffer(int lineNumber)
+    private void flushBuffer(int lineNumber) throws IOException
     {
         // The source records the line span of the run; lineNumber minus one is the last line that
         // fed the buffer.

@@ -31,7 +31,7 @@ public class velroNoMemory implements IMemory
         this.regions.addAll(copy.regions);
     }
     
-    public final void addAllFrom(velroNoMemory source)
+    public final void addAllFrom(velroNoMemory source) throws IOException
     {
         // Regions from memories with a different byte order would decode values wrongly, so mixing
         // them is refused.
@@ -46,12 +46,12 @@ public class velroNoMemory implements IMemory
         return this.bigEndian;
     }
     
-    public final void addRegion(velroNoMemoryRegion region)
+    public final void addRegion(velroNoMemoryRegion region) throws IOException
     {
         if (region.getStart() == region.getEnd())
             return; // Empty region; nothing to add
-        velroNoAddressChecks.checkNonNegative(region.getStart());
-        velroNoAddressChecks.checkNonNegative(region.getEnd());
+        ElfReader.checkNonNegative(region.getStart());
+        ElfReader.checkNonNegative(region.getEnd());
         for (velroNoMemoryRegion mr : (List<velroNoMemoryRegion>)this.regions)
         {
             // Two half-open ranges overlap exactly when one contains the other's start; regions
@@ -153,7 +153,7 @@ public class velroNoMemory implements IMemory
      */
     private velroNoMemoryRegion findRegion(long address)
     {
-        velroNoAddressChecks.checkNonNegative(address);
+        ElfReader.checkNonNegative(address);
         List regions = this.regions;
         int low = 0;
         int high = regions.size() - 1;

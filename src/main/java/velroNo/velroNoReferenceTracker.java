@@ -8,7 +8,7 @@ import java.util.Set;
  * Tracks ids that are referenced but never visited, and reports each through onUnreferenced when
  * the dump finishes.
  */
-public abstract class velroNoReferenceTracker extends velroNoRecordVisitor
+public abstract class velroNoReferenceTracker extends HeapWriter
 {
     private static void checkNonNegative(long address)
     {
@@ -20,7 +20,7 @@ public abstract class velroNoReferenceTracker extends velroNoRecordVisitor
     private final Set visitedIds = new HashSet();
     
     @Override
-    public final velroNoRecordNode visitRecord(velroNoParentNode parent, long recordId, int tag, int positionInParent, String nodeName)
+    public final ObjectFieldWriter visitRecord(ModuleInfo parent, long recordId, int tag, int positionInParent, String nodeName)
     {
         checkNonNegative(recordId);
         // A record visited after it was referenced is no longer pending, so it is removed here and
@@ -31,13 +31,13 @@ public abstract class velroNoReferenceTracker extends velroNoRecordVisitor
     }        
 
     @Override
-    public final void visitFields(velroNoParentNode parent, long recordId, int classId, int positionInParent, String nodeName,
-            String descriptor, long[] references, boolean isArray)
+    public final void visitFields(ModuleInfo parent, long recordId, int classId, int positionInParent, String nodeName,
+            PrimitiveKind kind, long[] values)
     {
         checkNonNegative(recordId);
         this.pendingIds.remove(recordId);
         this.visitedIds.add(recordId);
-        super.visitFields(parent,  recordId,  classId,  positionInParent,  nodeName, descriptor, references, isArray);
+        super.visitFields(parent,  recordId,  classId,  positionInParent,  nodeName, kind, values);
     }
 
     @Override
@@ -51,9 +51,11 @@ public abstract class velroNoReferenceTracker extends velroNoRecordVisitor
     }
 
     @Override
-    public final void visitReferences(velroNoParentNode parent, long id, int tag, int offset, String rootName, long rootId, long[] stack)
+    public final void visitReferences(ModuleInfo parent, long id, int tag, int offset, String rootName, long rootId, long[] stack)
     {
         checkNonNegative(id);
+        this.pendingIds.remove(id);
+        this.visitedIds.add(id);
         for (long l : stack)
         {
             // Ids already visited are skipped before the sign check, so only unvisited references

@@ -17,8 +17,8 @@ public class velroNoRegionSlice implements velroNoMemoryRegion
     public velroNoRegionSlice(velroNoMemoryRegion backing, long start, long end)
     {
         this.backing = backing;
-        velroNoAddressChecks.checkNonNegative(start);
-        velroNoAddressChecks.checkNonNegative(end);
+        ElfReader.checkNonNegative(start);
+        ElfReader.checkNonNegative(end);
         assert(containsAddress(backing, start));
         assert(end > start);
         assert(containsAddress(backing, end - 1));

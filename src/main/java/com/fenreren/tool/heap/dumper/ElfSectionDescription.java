@@ -1,17 +1,17 @@
 package com.fenreren.tool.heap.dumper;
 
-import velroNo.Describable;
-import velroNo.ElfSection;
+import velroNo.velroNoRegionSource;
+import velroNo.Section;
 
 import java.io.File;
 
-final class ElfSectionDescription implements Describable {
+final class ElfSectionDescription implements velroNoRegionSource {
 
   private final File file;
 
-  private final ElfSection section;
+  private final Section section;
 
-  public ElfSectionDescription(File file, ElfSection section) {
+  public ElfSectionDescription(File file, Section section) {
     super();
     this.file = file;
     this.section = section;

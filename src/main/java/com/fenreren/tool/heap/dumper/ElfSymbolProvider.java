@@ -3,8 +3,8 @@ package com.fenreren.tool.heap.dumper;
 import com.fenreren.microjvm.model.ISymbolProvider;
 
 import velroNo.ElfFile;
-import velroNo.ElfSymbol;
-import velroNo.ElfUtils;
+import velroNo.Symbol;
+import velroNo.ElfReader;
 import velroNo.SymbolTableSection;
 
 /**
@@ -23,7 +23,7 @@ public final class ElfSymbolProvider implements ISymbolProvider {
   public ElfSymbolProvider(String prefix, ElfFile parsing) {
     super();
     this.prefix = prefix;
-    this.modules = (SymbolTableSection[])ElfUtils.getSections(parsing, SymbolTableSection.class);
+    this.modules = (SymbolTableSection[])ElfReader.findInstances(parsing, SymbolTableSection.class);
   }
 
   /**
@@ -31,7 +31,7 @@ public final class ElfSymbolProvider implements ISymbolProvider {
    */
   @Override
   public final long getAddress(String name) {
-    ElfSymbol symbol = this.findSymbol(name);
+    Symbol symbol = this.findSymbol(name);
 
     if (symbol != null) {
       return symbol.getValue().longValue();
@@ -44,12 +44,12 @@ public final class ElfSymbolProvider implements ISymbolProvider {
    * Returns the first match in section order, so a duplicate name in a later symbol table is never
    * seen; null when absent.
    */
-  public final ElfSymbol findSymbol(String rawname) {
+  public final Symbol findSymbol(String rawname) {
     // With the default empty prefix, the raw name is looked up unchanged.
     String name = this.prefix + rawname;
 
     for (SymbolTableSection module : this.modules) {
-      for (ElfSymbol symbol : module.getSymbols()) {
+      for (Symbol symbol : module.getSymbols()) {
         String symname = new String(symbol.getName());
 
         if (symname.equals(name)) {

@@ -11,7 +11,7 @@ import com.fenreren.microjvm.model.MemoryException;
 import com.fenreren.soar.world.IInstanceField;
 import com.fenreren.soar.world.IJavaType;
 
-import velroNo.ElfUtils;
+import velroNo.ElfReader;
 import velroNo.HeapWriter;
 import velroNo.ObjectFieldWriter;
 import velroNo.PrimitiveKind;
@@ -22,7 +22,7 @@ import velroNo.PrimitiveKind;
  */
 public final class HeapDumpListener implements IHeapBrowserListener {
 
-  private final VelroNoProduct product;
+  private final VelroNo product;
 
   private final HeapWriter writer;
 
@@ -34,7 +34,7 @@ public final class HeapDumpListener implements IHeapBrowserListener {
    * @param writer
    *          the writer the dump is written to
    */
-  public HeapDumpListener(VelroNoProduct product, HeapWriter writer) {
+  public HeapDumpListener(VelroNo product, HeapWriter writer) {
     this.product = product;
     this.writer = writer;
   }
@@ -55,7 +55,7 @@ public final class HeapDumpListener implements IHeapBrowserListener {
     } catch (IllegalArgumentException e) {
       // Fail: unknown type in microjvm memory/content.
       throw new MemoryException("Invalid object header: invalid type "
-          + ElfUtils.toHex(typeAddr), obj.getAddress());
+          + ElfReader.toHex(typeAddr), obj.getAddress());
     }
 
     // Processing
@@ -78,7 +78,7 @@ public final class HeapDumpListener implements IHeapBrowserListener {
 
         // The element type address is written for reference arrays, so readers can resolve it
         // apart from the array type name.
-        this.writer.writeReferenceArray(this.product.getModule(obj.getOwner()), obj.getAddress(), obj.getHashcode(),
+        this.writer.visitReferences(this.product.createHeapBrowser(obj.getOwner()), obj.getAddress(), obj.getHashcode(),
                 obj.getSize(), type.getName(), refArrayType.getElementsType().getAddress(), content);
       } else {
         // Primitive array
@@ -166,7 +166,7 @@ public final class HeapDumpListener implements IHeapBrowserListener {
 
         }
 
-        this.writer.writePrimitiveArray(this.product.getModule(obj.getOwner()), obj.getAddress(), obj.getHashcode(),
+        this.writer.visitFields(this.product.createHeapBrowser(obj.getOwner()), obj.getAddress(), obj.getHashcode(),
                 obj.getSize(), type.getName(), elementKind, content);
       }
 
@@ -175,7 +175,7 @@ public final class HeapDumpListener implements IHeapBrowserListener {
       IVMObject inst = (IVMObject)obj;
       // The instance size comes from the runtime type, unlike arrays, which use obj.getSize().
       int size = inst.getType().getSize();
-      ObjectFieldWriter instObj = this.writer.writeObject(this.product.getModule(obj.getOwner()),
+      ObjectFieldWriter instObj = this.writer.visitRecord(this.product.createHeapBrowser(obj.getOwner()),
               obj.getAddress(), obj.getHashcode(), size, type.getName());
 
       // A null field writer means the writer skipped this object, so no fields are read.

@@ -2,19 +2,19 @@ package com.fenreren.tool.heap.dumper;
 
 import com.fenreren.product.error.ErrorReporter;
 
-import velroNo.ElfUtils;
-import velroNo.ErrorMessage;
-import velroNo.UnresolvedAddressHandler;
+import velroNo.ElfReader;
+import velroNo.VelroNoException;
+import velroNo.velroNoReferenceTracker;
 
-final class HeapReferenceHandler extends UnresolvedAddressHandler {
+final class HeapReferenceHandler extends velroNoReferenceTracker {
 
   private long start;
 
   private long end;
 
-  private VelroNoProduct product;
+  private VelroNo product;
 
-  HeapReferenceHandler(VelroNoProduct product, long start, long end) {
+  HeapReferenceHandler(VelroNo product, long start, long end) {
     this.product = product;
     this.start = start;
     this.end = end;
@@ -23,15 +23,15 @@ final class HeapReferenceHandler extends UnresolvedAddressHandler {
   @Override
   protected final void onUnreferenced(Long address) {
     if ((address >= this.start) && (address < this.end)) {
-      ErrorReporter error = this.product.errorReporter;
-      String name = VelroNoProduct.optionsOf(this.product).memoryHeapFile;
-      ErrorMessage messageData = new ErrorMessage();
+      ErrorReporter error = this.product.errors;
+      String name = VelroNo.optionsOf(this.product).memoryHeapFile;
+      VelroNoException messageData = new VelroNoException();
       messageData.code = 12;
-      messageData.arguments = new String[] { ElfUtils.toHex(address), Long.toString(address) };
+      messageData.arguments = new String[] { ElfReader.toHex(address), Long.toString(address) };
       error.report(null, name, messageData);
     } else {
-      VelroNoProduct.reportError(this.product, "reference to an address outside heap: "
-          + ElfUtils.toHex(address) + "(" + Integer.toString((int) address.longValue()) + ")");
+      VelroNo.reportError(this.product, "reference to an address outside heap: "
+          + ElfReader.toHex(address) + "(" + Integer.toString((int) address.longValue()) + ")");
     }
 
   }

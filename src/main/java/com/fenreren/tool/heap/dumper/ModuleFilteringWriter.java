@@ -6,9 +6,9 @@ import velroNo.ModuleInfo;
 
 final class ModuleFilteringWriter extends FilteringHeapWriter {
 
-  private VelroNoProduct product;
+  private VelroNo product;
 
-  ModuleFilteringWriter(VelroNoProduct product, HeapWriter outputStream) {
+  ModuleFilteringWriter(VelroNo product, HeapWriter outputStream) {
     super(outputStream);
     this.product = product;
   }
@@ -19,6 +19,6 @@ final class ModuleFilteringWriter extends FilteringHeapWriter {
    */
   @Override
   public final boolean accept(ModuleInfo object) {
-    return VelroNoProduct.isInRange(this.product, object.getAddress());
+    return VelroNo.isInRange(this.product, object.getAddress());
   }
 }

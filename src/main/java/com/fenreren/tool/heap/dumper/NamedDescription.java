@@ -1,15 +1,15 @@
 package com.fenreren.tool.heap.dumper;
 
-import velroNo.Describable;
+import velroNo.velroNoRegionSource;
 
 /**
  * The parent argument is not kept; only the name is stored.
  */
-final class NamedDescription implements Describable {
+final class NamedDescription implements velroNoRegionSource {
 
   private String name;
 
-  NamedDescription(VelroNoProduct parent, String name) {
+  NamedDescription(VelroNo parent, String name) {
     this.name = name;
   }
 

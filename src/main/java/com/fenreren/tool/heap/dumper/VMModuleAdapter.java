@@ -11,7 +11,7 @@ final class VMModuleAdapter implements ModuleInfo {
 
   private IVMModule module;
 
-  VMModuleAdapter(VelroNoProduct parent, IVMModule module) {
+  VMModuleAdapter(VelroNo parent, IVMModule module) {
     this.module = module;
   }
 

@@ -18,21 +18,21 @@ import com.fenreren.soar.world.IMethod;
 import com.fenreren.soar.world.ISoarWorld;
 import com.fenreren.soar.world.linked.ISoarWorldLinker;
 
-import velroNo.AddressRange;
-import velroNo.BufferSlice;
-import velroNo.DumpWriter;
-import velroNo.EmptyLabelProvider;
+import velroNo.velroNoMemoryRange;
+import velroNo.velroNoByteRegion;
+import velroNo.HeapWriter;
+import velroNo.velroNoNullLabelProvider;
 import velroNo.VelroNoException;
-import velroNo.Image;
-import velroNo.ImageParser;
-import velroNo.ImageRecord;
-import velroNo.ImageStore;
-import velroNo.Memory;
-import velroNo.MemoryFileParser;
-import velroNo.MemorySlice;
-import velroNo.ModuleHeapBrowser;
-import velroNo.RamRecord;
-import velroNo.SoarSource;
+import velroNo.ElfFile;
+import velroNo.ElfReader;
+import velroNo.Section;
+import velroNo.NamePool;
+import velroNo.velroNoMemory;
+import velroNo.velroNoIntelHexParser;
+import velroNo.velroNoMemoryRegion;
+import velroNo.ModuleInfo;
+import velroNo.ProgBitsSection;
+import velroNo.velroNoContext;
 import velroNo.Symbol;
 
 import java.io.BufferedReader;
@@ -71,32 +71,32 @@ public class VelroNo extends AbstractTool
     /**
      * The memory loaded from the application file.
      */
-    private Memory heapMemory;
+    private velroNoMemory heapMemory;
     
     /**
      * The memory loaded from the memory heap file, if one was specified.
      */
-    private Memory applicationMemory;
+    private velroNoMemory applicationMemory;
 
     /**
      * The address range of the memory heap file. Null if no memory heap file was specified.
      */
-    private AddressRange heapRange;
+    private velroNoMemoryRange heapRange;
 
     /**
      * The debug information of the application file.
      */
-    SoarSource mainSource;
+    velroNoContext mainSource;
 
     /**
      * The debug information of the additional module files, in order of appearance.
      */
-    SoarSource[] extraSources;
+    velroNoContext[] extraSources;
 
     /**
      * The symbol table of the application file.
      */
-    private SymbolTable symbolTable;
+    private ElfSymbolProvider symbolTable;
 
     /**
      * Factory to build VM Model via ServiceLoader.
@@ -151,8 +151,8 @@ public class VelroNo extends AbstractTool
         // Remember application's headers file
         File applicationFile = new File(options.applicationFile);
         
-        // By default use Little Endian
-        this.bigEndian = false;
+        // The byte order of the device, for its memory file and the images
+        this.bigEndian = options.bigEndian;
 
         if (options.memoryHeapFile != null)
         {
@@ -162,7 +162,7 @@ public class VelroNo extends AbstractTool
             try
             {
                 // First read the memory heap file
-                this.applicationMemory = new Memory(this.bigEndian);
+                this.applicationMemory = new velroNoMemory(this.bigEndian);
 
                 // heapRange and applicationMemory are set only when a memory heap file is given.
                 // dumpHeap reads them and is only called under that same condition.
@@ -178,13 +178,14 @@ public class VelroNo extends AbstractTool
         try
         {
             // Then read application headers file
-            this.heapMemory = new Memory(this.bigEndian);
+            this.heapMemory = new velroNoMemory(this.bigEndian);
 
-            Image image = loadImage(applicationFile, this.heapMemory);
+            ElfFile image = loadImage(applicationFile, this.heapMemory);
 
-            this.symbolTable = new SymbolTable(((VelroNoOptions)this.options).symbolPrefix, image);
+            this.symbolTable = new ElfSymbolProvider(((VelroNoOptions)this.options).symbolPrefix, image);
             
-            // Add the installed features text section
+            // Cut the installed features text range out of the image, so that the memory file
+            // supplies it
             Symbol javaInstallFeaturesTextStart = this.symbolTable
                 .findSymbol("_java_installed_features_text_start");
             Symbol javaInstallFeaturesTextSize = this.symbolTable
@@ -194,11 +195,11 @@ public class VelroNo extends AbstractTool
             {
                 long javaInstallStart = javaInstallFeaturesTextStart.getRange().getStart();
                 // The size symbol carries the length as its address value, not as content. For
-                // example, a start of 0x1000 with the size symbol at 0x200 adds the slice from
-                // 0x1000 to 0x1200.
+                // example, a start of 0x1000 with the size symbol at 0x200 means that the range from
+                // 0x1000 to 0x1200 is cut out.
                 long javaInstallEnd = javaInstallStart + javaInstallFeaturesTextSize.getRange().getStart();
                 
-                this.heapMemory.addSlice(javaInstallStart, javaInstallEnd);
+                this.heapMemory.removeRange(javaInstallStart, javaInstallEnd);
             }
         }
         catch (VelroNoException ex)
@@ -211,15 +212,15 @@ public class VelroNo extends AbstractTool
 
         this.mainSource.memory = this.heapMemory;
 
-        int count = options.moduleFiles.length;
+        int count = options.additionalApplicationFiles.length;
 
-        this.extraSources = new SoarSource[count];
+        this.extraSources = new velroNoContext[count];
 
         for (int i = 0; i < count; i++)
         {
-            String extraDebugFile = options.moduleFiles[i];
+            String extraDebugFile = options.additionalApplicationFiles[i];
             this.extraSources[i] = openSoarWorld(extraDebugFile);
-            Memory module = new Memory(this.bigEndian);
+            velroNoMemory module = new velroNoMemory(this.bigEndian);
             loadImage(new File(extraDebugFile), module);
             this.extraSources[i].memory = module;
         }
@@ -266,7 +267,7 @@ public class VelroNo extends AbstractTool
     {
         StringBuilder report = new StringBuilder();
 
-        MemorySlice[] objectHeaders = readAddresses(((VelroNoOptions) this.options).objectHeadersValidationFile);
+        velroNoMemoryRegion[] objectHeaders = readAddresses(((VelroNoOptions) this.options).objectHeadersValidationFile);
 
         // readAddresses returns null only after reporting an error, so this check also guards the
         // loop against null.
@@ -275,13 +276,13 @@ public class VelroNo extends AbstractTool
             return;
         }
 
-        for (MemorySlice headers : objectHeaders)
+        for (velroNoMemoryRegion headers : objectHeaders)
         {
             // Headers are checked against the application image memory alone, without the memory
             // heap file or module images.
             boolean isValid = isValidObject(this.heapMemory, headers, true);
 
-            report.append(ImageParser.describe(headers, headers.getStart()) + ":" + (isValid ? "OK" : "KO")) //$NON-NLS-1$ //$NON-NLS-2$
+            report.append(ElfReader.readWordHex(headers, headers.getStart()) + ":" + (isValid ? "OK" : "KO")) //$NON-NLS-1$ //$NON-NLS-2$
                 .append("\n"); //$NON-NLS-1$
         }
 
@@ -297,7 +298,7 @@ public class VelroNo extends AbstractTool
      * @param file the file to read addresses from.
      * @return the object headers read, or <code>null</code> on error.
      */
-    private MemorySlice[] readAddresses(String file)
+    private velroNoMemoryRegion[] readAddresses(String file)
     {
         long heapStart = this.vmModelFactory.newVMWorld(this.symbolTable, this.heapMemory).getHeapStartAddress();
 
@@ -322,7 +323,7 @@ public class VelroNo extends AbstractTool
             }
         }
 
-        byte[] data = ImageParser.readFile(file);
+        byte[] data = ElfReader.readFile(file);
         
         if (data == null)
         {
@@ -335,7 +336,7 @@ public class VelroNo extends AbstractTool
         }
 
         BufferedReader reader = new BufferedReader(new InputStreamReader(new ByteArrayInputStream(data)));
-        List<MemorySlice> objectHeaders = new ArrayList<MemorySlice>();
+        List<velroNoMemoryRegion> objectHeaders = new ArrayList<velroNoMemoryRegion>();
         ByteArrayOutputStream buffer = null;
 
         byte[] intBytes = new byte[4];
@@ -384,7 +385,7 @@ public class VelroNo extends AbstractTool
                 // Every slice is placed at the heap start, whatever the address values are. The
                 // parsed values become the slice's content, not its location, so each header is
                 // later checked as if it were the first object of the heap.
-                BufferSlice module = new BufferSlice(new AddressFileContent(this, file), heapStart,
+                velroNoByteRegion module = new velroNoByteRegion(new NamedDescription(this, file), heapStart,
                         buffer.toByteArray(), this.bigEndian);
 
                 objectHeaders.add(module);
@@ -398,7 +399,7 @@ public class VelroNo extends AbstractTool
             return null;
         }
 
-        return objectHeaders.toArray(new MemorySlice[objectHeaders.size()]);
+        return objectHeaders.toArray(new velroNoMemoryRegion[objectHeaders.size()]);
     }
 
     /**
@@ -422,7 +423,7 @@ public class VelroNo extends AbstractTool
      */
     private byte[] dumpHeap()
     {
-        Memory memory = new Memory(this.heapMemory);
+        velroNoMemory memory = new velroNoMemory(this.heapMemory);
 
         if (!copyMemory(memory, this.applicationMemory, ((VelroNoOptions) this.options).memoryHeapFile))
         {
@@ -431,7 +432,7 @@ public class VelroNo extends AbstractTool
 
         // The memory heap file is merged first, then each module image in option order, with a
         // coalesce after each one.
-        for (SoarSource module : this.extraSources)
+        for (velroNoContext module : this.extraSources)
         {
             if (!copyMemory(memory, module.memory, module.file.getAbsolutePath()))
             {
@@ -455,10 +456,10 @@ public class VelroNo extends AbstractTool
             VelroNoException rangeError = new VelroNoException();
             rangeError.code = 10;
             rangeError.arguments = new String[] {
-                ImageParser.toHex(this.heapRange.getStart()),
-                ImageParser.toHex(this.heapRange.getEnd()),
-                ImageParser.toHex(beginAddress),
-                ImageParser.toHex(endAddress) };
+                ElfReader.toHex(this.heapRange.getStart()),
+                ElfReader.toHex(this.heapRange.getEnd()),
+                ElfReader.toHex(beginAddress),
+                ElfReader.toHex(endAddress) };
             this.errors
                 .report(
                     null,
@@ -471,20 +472,20 @@ public class VelroNo extends AbstractTool
         // merged memory.
         if( ((VelroNoOptions)this.options).dumpHeapMemoryFile )
         {
-            String dump = ImageParser
+            String dump = ElfReader
                 .dumpMemory(new StringBuilder(), this.applicationMemory, beginAddress, endAddress
-                    - beginAddress, new EmptyLabelProvider()).toString();
+                    - beginAddress, new velroNoNullLabelProvider()).toString();
             writeFile(
                 new File(((VelroNoOptions)this.options).outputDir, new File(((VelroNoOptions)this.options).memoryHeapFile)
                     .getName() + ".txt"),
                 dump.getBytes());
         }
 
-        DumpWriter dumper = new HeapDumpWriter(this, beginAddress, endAddress);
+        HeapWriter dumper = new HeapReferenceHandler(this, beginAddress, endAddress);
 
         if (((VelroNoOptions)this.options).filterObjects != null)
         {
-            dumper = new FilteringDumpWriter(this, dumper);
+            dumper = new ModuleFilteringWriter(this, dumper);
         }
 
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -495,15 +496,15 @@ public class VelroNo extends AbstractTool
 
             writeTypes(world, dumper, this.mainSource);
 
-            for (SoarSource module : this.extraSources)
+            for (velroNoContext module : this.extraSources)
             {
                 writeTypes(world, dumper, module);
             }
 
             // Types from all sources are written before any object is visited.
-            browser.browse(new ObjectVisitor(this, dumper));
+            browser.browse(new HeapDumpListener(this, dumper));
 
-            dumper.end();
+            dumper.finish();
         }
         catch (MemoryException ex)
         {
@@ -517,7 +518,7 @@ public class VelroNo extends AbstractTool
                 }
                 else
                 {
-                    labelProvider = new EmptyLabelProvider();
+                    labelProvider = new velroNoNullLabelProvider();
                 }
                 // This dumps a 512-byte window centred on the faulting address, clamped at zero.
                 // For example, a fault at 0x80 dumps from 0 to 0x200.
@@ -528,14 +529,14 @@ public class VelroNo extends AbstractTool
                 {
                     around = 0;
                 }
-                ImageParser.dumpMemory(dump, memory, around, 512, labelProvider);
+                ElfReader.dumpMemory(dump, memory, around, 512, labelProvider);
 
                 printLog(1, dump.toString());
             }
 
             VelroNoException memoryError = new VelroNoException();
             memoryError.code = 11;
-            memoryError.arguments = new String[] { ImageParser.toHex(ex.getAddress()), ex.getMessage() };
+            memoryError.arguments = new String[] { ElfReader.toHex(ex.getAddress()), ex.getMessage() };
             // The error is appended to whatever was already written, and the partial output is
             // returned. Because writeError also reports the error, run saves the result under a
             // name ending in ".error".
@@ -599,7 +600,7 @@ public class VelroNo extends AbstractTool
      * @param fileName the file the source memory was read from.
      * @return <code>true</code> on success or <code>false</code> on error.
      */
-    private boolean copyMemory(Memory to, Memory from, String fileName)
+    private boolean copyMemory(velroNoMemory to, velroNoMemory from, String fileName)
     {
         try
         {
@@ -617,13 +618,13 @@ public class VelroNo extends AbstractTool
     }
 
     /**
-     * Recovers all the class info from a given {@link SoarSource} and serializes
+     * Recovers all the class info from a given {@link velroNoContext} and serializes
      * it.
      * @param vmModel the {@link IVMWorld} being traversed.
-     * @param dumper the {@link DumpWriter} used to serialize data.
+     * @param dumper the {@link HeapWriter} used to serialize data.
      * @param module  information for one of the application's modules.
      */
-    private void writeTypes(IVMWorld vmModel, DumpWriter dumper, SoarSource module)
+    private void writeTypes(IVMWorld vmModel, HeapWriter dumper, velroNoContext module)
     {
         for (IJavaType type : module.world.getAllTypes())
         {
@@ -635,15 +636,15 @@ public class VelroNo extends AbstractTool
             }
 
             IJavaType superClass = type.getSuperclass();
-            long typeAddress = ImageParser.toUnsigned(type.getAddress());
+            long typeAddress = ElfReader.toUnsigned(type.getAddress());
 
             // The owning VM module of the class object decides which browser serializes it.
-            ModuleHeapBrowser classModule = createHeapBrowser(vmModel.getObject(typeAddress).getOwner());
+            ModuleInfo classModule = createHeapBrowser(vmModel.getObject(typeAddress).getOwner());
 
             dumper.writeClass(classModule,
                 typeAddress,
                 type.getName(),
-                superClass == null ? 0 : ImageParser.toUnsigned(superClass.getAddress()));
+                superClass == null ? 0 : ElfReader.toUnsigned(superClass.getAddress()));
         }
     }
 
@@ -651,12 +652,12 @@ public class VelroNo extends AbstractTool
      * Loads the memory heap file into the given memory.
      * @param file the file to load.
      * @param target the memory to load the file into.
-     * @return the {@link AddressRange} covered by the file, for compatibility
+     * @return the {@link velroNoMemoryRange} covered by the file, for compatibility
      * check with the heap.
      */
-    private static AddressRange loadSymbols(File file, Memory target)
+    private static velroNoMemoryRange loadSymbols(File file, velroNoMemory target)
     {
-        MemoryFileParser parser = new MemoryFileParser();
+        velroNoIntelHexParser parser = new velroNoIntelHexParser();
 
         try
         {
@@ -686,12 +687,12 @@ public class VelroNo extends AbstractTool
      * @param target the memory to add the image's RAM records to.
      * @return the information about the image.
      */
-    private static Image loadImage(File file, Memory target)
+    private static ElfFile loadImage(File file, velroNoMemory target)
     {
-        ImageStore store = new ImageStore();
-        ImageParser elfFileParser = new ImageParser(store);
+        NamePool store = new NamePool();
+        ElfReader elfFileParser = new ElfReader(store);
 
-        byte[] input = ImageParser.readFile(file.getAbsolutePath());
+        byte[] input = ElfReader.readFile(file.getAbsolutePath());
 
         if (input == null)
         {
@@ -699,7 +700,7 @@ public class VelroNo extends AbstractTool
                 .withArgument(file.getAbsolutePath());
         }
 
-        Image image = elfFileParser.parse(file.getAbsolutePath(), input, 0,
+        ElfFile image = elfFileParser.parse(file.getAbsolutePath(), input, 0,
             input.length);
 
         // Only version 2 is supported
@@ -714,9 +715,9 @@ public class VelroNo extends AbstractTool
 
         // Add the image's RAM records to the target memory
 
-        for (ImageRecord record : image.getRecords())
+        for (Section record : image.getRecords())
         {
-            // Only records with tag 1 reach the RamRecord cast below. Records without flag bit 2
+            // Only records with tag 1 reach the ProgBitsSection cast below. Records without flag bit 2
             // are skipped as well.
             if (record.getTag() != 1)
             {
@@ -728,11 +729,11 @@ public class VelroNo extends AbstractTool
                 continue;
             }
 
-            RamRecord ramRecord = (RamRecord) record;
-            RecordContent content = new RecordContent(file,
+            ProgBitsSection ramRecord = (ProgBitsSection) record;
+            ElfSectionDescription content = new ElfSectionDescription(file,
                 record);
 
-            BufferSlice module = new BufferSlice(content, record.getRange()
+            velroNoByteRegion module = new velroNoByteRegion(content, record.getRange()
                     .getStart(), ramRecord.getAddress(), image.getEndianness() == 2);
 
             try
@@ -755,7 +756,7 @@ public class VelroNo extends AbstractTool
      * @return the resulting information, or <code>null</code> if the information
      * could not be extracted. In the latter case, the reason is also reported.
      */
-    private SoarSource openSoarWorld(String fileName)
+    private velroNoContext openSoarWorld(String fileName)
     {
         try
         {
@@ -793,7 +794,7 @@ public class VelroNo extends AbstractTool
                 .iterator().next();
             ISoarWorldLinker worldLinker = modelFactory.createSoarWorldLinker(result);
 
-            return new SoarSource(new File(fileName), result, worldLinker);
+            return new velroNoContext(new File(fileName), result, worldLinker);
         }
         catch (ImageReadException e)
         {
@@ -881,7 +882,7 @@ public class VelroNo extends AbstractTool
         // Create the full path structure to deposit the file in
         file.getParentFile().mkdirs();
 
-        if (ImageParser.writeFile(bytes, 0, bytes.length, file.getAbsolutePath()))
+        if (ElfReader.writeFile(bytes, 0, bytes.length, file.getAbsolutePath()))
         {
             printLog(1, "Successfully generated " + file);//$NON-NLS-1$
         }
@@ -899,7 +900,7 @@ public class VelroNo extends AbstractTool
      * @param source the source to check.
      * @return <code>true</code> if it is, <code>false</code> otherwise.
      */
-    private boolean matchesFilter(SoarSource source)
+    private boolean matchesFilter(velroNoContext source)
     {
         for (String filterObject : ((VelroNoOptions) this.options).filterObjects)
         {
@@ -922,20 +923,44 @@ public class VelroNo extends AbstractTool
         // Modules are checked before the main source. Address 0, and any address in the main
         // source, are judged by the main source's filter. Any other unmatched address fails with
         // an AssertionError.
-        for (SoarSource module : this.extraSources)
+        for (velroNoContext module : this.extraSources)
         {
-            if (module.contains(address))
+            if (module.isReadable(address))
             {
                 return matchesFilter(module);
             }
         }
 
-        if (!this.mainSource.contains(address) && address != 0)
+        if (!this.mainSource.isReadable(address) && address != 0)
         {
             throw new AssertionError();
         }
 
         return matchesFilter(this.mainSource);
+    }
+
+    /**
+     * Returns whether the given address lies in a source that matches the filter.
+     */
+    static boolean isInRange(VelroNo product, long address)
+    {
+        return product.isInFilteredSource(address);
+    }
+
+    /**
+     * Returns the options of the given product.
+     */
+    static VelroNoOptions optionsOf(VelroNo product)
+    {
+        return (VelroNoOptions) product.options;
+    }
+
+    /**
+     * Reports the given message as an error of the given product.
+     */
+    static void reportError(VelroNo product, String message)
+    {
+        product.errors.report(null, null, new Exception(message));
     }
 
     /**
@@ -955,7 +980,7 @@ public class VelroNo extends AbstractTool
 
         if (type == null)
         {
-            for (SoarSource module : this.extraSources)
+            for (velroNoContext module : this.extraSources)
             {
                 type = module.linker.findTypeAt(address);
                 if (type != null)
@@ -971,13 +996,13 @@ public class VelroNo extends AbstractTool
     }
 
     /**
-     * Creates a new {@link ModuleHeapBrowser} for the given VM module.
+     * Creates a new {@link ModuleInfo} for the given VM module.
      * @param memory the VM module.
      * @return the resulting heap browser.
      */
-    public final ModuleHeapBrowser createHeapBrowser(IVMModule memory)
+    public final ModuleInfo createHeapBrowser(IVMModule memory)
     {
-        return new VMModuleBrowser(this, memory);
+        return new VMModuleAdapter(this, memory);
     }
 
     /**
@@ -986,11 +1011,11 @@ public class VelroNo extends AbstractTool
      * @param objectHeaders the raw word object to test.
      * @return <code>false</code> if the object is definitely corrupt, <code>true</code> otherwise.
      */
-    private boolean isValidObject(Memory memory, MemorySlice objectHeaders, boolean isFile)
+    private boolean isValidObject(velroNoMemory memory, velroNoMemoryRegion objectHeaders, boolean isFile)
     {
         // Add the object headers as a slice to a copy of the memory, and create a VM world
         // based on it
-        Memory slicedMemory = new Memory(memory);
+        velroNoMemory slicedMemory = new velroNoMemory(memory);
 
         try
         {

@@ -11,7 +11,7 @@ public class VelroNoTask extends ProductTask {
 
   @Override
   protected Product newProduct() {
-    return new VelroNoProduct();
+    return new VelroNo();
   }
 
   @Override
@@ -49,13 +49,15 @@ public class VelroNoTask extends ProductTask {
   }
 
   /**
-   * Only "little" changes the byte order; any other value leaves bigEndian unchanged, and a null
+   * "little" and "big" set the byte order; any other value leaves bigEndian unchanged, and a null
    * value throws.
    */
   public void setEndianness(String value) {
     VelroNoOptions options = getOptions();
     if (value.equalsIgnoreCase("little")) {
       options.bigEndian = false;
+    } else if (value.equalsIgnoreCase("big")) {
+      options.bigEndian = true;
     }
   }
 
@@ -83,7 +85,7 @@ public class VelroNoTask extends ProductTask {
   public void setFirstObjectAddress(String value) {
     if (!isEmptyOption(value)) {
       try {
-        getOptions().firstObjectAddress = VelroNoProduct.parseAddress(value);
+        getOptions().firstObjectAddress = VelroNo.parseAddress(value);
       } catch (NumberFormatException e) {
         getOptions().firstObjectAddress = -1;
       }

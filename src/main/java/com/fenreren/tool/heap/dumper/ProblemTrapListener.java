@@ -1,0 +1,7 @@
+package com.fenreren.tool.heap.dumper;
+
+/**
+ * Made before an object header is checked; it keeps nothing.
+ */
+final class ProblemTrapListener {
+}

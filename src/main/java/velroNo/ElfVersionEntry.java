@@ -1,0 +1,8 @@
+package velroNo;
+
+/**
+ * An entry of a versioning section.
+ */
+public abstract class ElfVersionEntry extends velroNoElement
+{
+}

@@ -1,0 +1,8 @@
+// Stand-in for the maker's outside library (VM model); see README.md, "Stand-ins".
+package com.fenreren.microjvm.model;
+
+public interface IAddressLabelProvider {
+
+  /** The label of the address, or null. */
+  String getLabel(long address);
+}

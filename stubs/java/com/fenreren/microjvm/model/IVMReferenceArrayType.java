@@ -1,0 +1,7 @@
+// Stand-in for the maker's outside library (VM model); see README.md, "Stand-ins".
+package com.fenreren.microjvm.model;
+
+public interface IVMReferenceArrayType extends IVMAbstractArrayType {
+
+  IVMType getElementsType();
+}

@@ -1,0 +1,8 @@
+// Stand-in for the maker's outside library (debug-info reader); see README.md, "Stand-ins".
+package com.fenreren.soar.world;
+
+public interface IAddress {
+
+  /** The 32-bit address. */
+  int getValue();
+}
