@@ -41,7 +41,8 @@ public abstract class ProductTask extends Task {
       if (getOptions().verbosity > 0) {
         crash.printStackTrace();
       }
-      throw new BuildException("The tool crashed: " + crash, crash);
+      String reported = running.errors.hasErrors() ? running.errors + "\n" : "";
+      throw new BuildException(reported + "The tool crashed: " + crash, crash);
     }
     if (running.errors.hasErrors()) {
       throw new BuildException(running.errors.toString());

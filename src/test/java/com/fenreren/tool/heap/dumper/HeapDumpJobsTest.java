@@ -81,6 +81,18 @@ public class HeapDumpJobsTest {
   }
 
   @Test
+  public void aBigEndianDevicesHeapIsDumpedInItsByteOrder() throws Exception {
+    task(example("heap.hex")).execute();
+    String little = output("application.heap");
+    VelroNoTask task = task(resource("big-endian/heap.hex"));
+    task.setApplicationFile(resource("big-endian/app.elf"));
+    task.setAdditionalApplicationFiles(resource("big-endian/module.elf"));
+    task.setEndianness("big");
+    task.execute();
+    assertEquals(little, output("application.heap"));
+  }
+
+  @Test
   public void theAdditionalModulesClassesAndObjectsAreDumped() throws IOException {
     task(example("heap.hex")).execute();
     assertContains(output("application.heap"),
