@@ -31,7 +31,7 @@ final class HeapReferenceHandler extends velroNoReferenceTracker {
       error.report(null, name, messageData);
     } else {
       VelroNo.reportError(this.product, "reference to an address outside heap: "
-          + ElfReader.toHex(address) + "(" + Integer.toString((int) address.longValue()) + ")");
+          + ElfReader.toHex(address) + "(" + Long.toString(address) + ")");
     }
 
   }

@@ -24,6 +24,7 @@ import velroNo.HeapWriter;
 import velroNo.velroNoNullLabelProvider;
 import velroNo.VelroNoException;
 import velroNo.ElfFile;
+import velroNo.ElfFormatException;
 import velroNo.ElfReader;
 import velroNo.Section;
 import velroNo.NamePool;
@@ -202,15 +203,19 @@ public class VelroNo extends AbstractTool
                 this.heapMemory.removeRange(javaInstallStart, javaInstallEnd);
             }
         }
-        catch (VelroNoException ex)
+        catch (VelroNoException | ElfFormatException ex)
         {
             this.errors.report(null, applicationFile.getAbsolutePath(), ex);
             return;
         }
 
+        // A source that could not be read is null; its error is reported and the run stops below
         this.mainSource = openSoarWorld(applicationFile.getAbsolutePath());
 
-        this.mainSource.memory = this.heapMemory;
+        if (this.mainSource != null)
+        {
+            this.mainSource.memory = this.heapMemory;
+        }
 
         int count = options.additionalApplicationFiles.length;
 
@@ -221,8 +226,18 @@ public class VelroNo extends AbstractTool
             String extraDebugFile = options.additionalApplicationFiles[i];
             this.extraSources[i] = openSoarWorld(extraDebugFile);
             velroNoMemory module = new velroNoMemory(this.bigEndian);
-            loadImage(new File(extraDebugFile), module);
-            this.extraSources[i].memory = module;
+            try
+            {
+                loadImage(new File(extraDebugFile), module);
+            }
+            catch (VelroNoException | ElfFormatException ex)
+            {
+                this.errors.report(null, new File(extraDebugFile).getAbsolutePath(), ex);
+            }
+            if (this.extraSources[i] != null)
+            {
+                this.extraSources[i].memory = module;
+            }
         }
 
         // If errors occurred while loading files, stop now.

@@ -168,5 +168,27 @@ public class HeapDumpJobsTest {
     VelroNoTask notExecutable = task(example("heap.hex"));
     notExecutable.setApplicationFile(relocatable.getPath());
     assertContains(failure(notExecutable), "error 8: " + relocatable.getPath() + " is not an executable ELF file");
+
+    File elf64 = this.folder.newFile("elf64.elf");
+    bytes[4] = 2; // ELF class: 64-bit
+    Files.write(elf64.toPath(), bytes);
+    File noTypes = this.folder.newFile("notypes.elf");
+    bytes = Files.readAllBytes(new File(example("app.elf")).toPath());
+    bytes[new String(bytes, "ISO-8859-1").indexOf(".soar")] = 'x'; // no .soar type table
+    Files.write(noTypes.toPath(), bytes);
+    File missing = new File(this.folder.getRoot(), "missing.elf");
+    VelroNoTask badModules = task(example("heap.hex"));
+    badModules.setAdditionalApplicationFiles(noTypes + "," + missing + "," + relocatable + "," + elf64);
+    String message = failure(badModules);
+    assertContains(message, "error 9: cannot read the debug information of " + noTypes, "cannot load " + missing,
+        "error 8: " + relocatable, elf64 + ": Only ELF32 files are supported");
+    for (File application : new File[] { noTypes, elf64 }) {
+      VelroNoTask badApplication = task(example("heap.hex"));
+      badApplication.setApplicationFile(application.getPath());
+      message += failure(badApplication);
+    }
+    assertContains(message, "error 9: cannot read the debug information of " + noTypes + ": no .soar type table",
+        elf64 + ": Only ELF32 files are supported");
+    assertFalse(message, message.contains("crashed"));
   }
 }
