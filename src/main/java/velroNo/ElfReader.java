@@ -166,9 +166,8 @@ public class ElfReader implements velroNoElementVisitor {
                      nextPos = this.readSectionHeader(sectionHeader, nextPos);
                   }
 
-                  // A file with more than the null section needs a section-name table, otherwise
-                  // no names can be resolved.
-                  if(nameTableHeader == null && headers.length > 1) {
+                  // A file needs a section-name table, otherwise no names can be resolved.
+                  if(nameTableHeader == null) {
                      throw new ElfFormatException().withCode(1);
                   } else {
                      StringTableSection mainClass = (StringTableSection)this.createItem(nameTableHeader, this.typeTable.sectionNameTable);
@@ -797,7 +796,7 @@ public class ElfReader implements velroNoElementVisitor {
 
       boolean result;
       try {
-         (out = new FileOutputStream(path)).write(data, 0, length);
+         (out = new FileOutputStream(path)).write(data, offset, length);
          out.close();
          out = null;
          return true;

@@ -83,6 +83,8 @@ public final class velroNoIntelHexParser
         this.maxAddress = 0L;
         this.memory = memoryP;
         this.baseAddress = -1L;
+        // Nothing is left buffered from an earlier parse that failed
+        this.buffer = null;
         // End of initialization
         
         BufferedReader reader = null;
@@ -130,6 +132,7 @@ public final class velroNoIntelHexParser
                             this.baseAddress = (parseHex(line, 9, 4)&0xFFFFFFFFL)<<16;
                             break;
                         
+                        case 3: // START SEGMENT ADDRESS RECORD
                         case 5: // START LINEAR ADDRESS RECORD
                             // Ignored
                             break;

@@ -271,6 +271,11 @@ public class velroNoMemory implements IMemory
         {
             velroNoMemoryRegion occ = (velroNoMemoryRegion)currentSet.get(i);
 
+            // A region that starts after the start bound, even past a gap, lies inside the range
+            // until one starts past the end bound, even when the end bound is in a gap
+            if (occ.getStart() > eradicateStart)
+                mayAdd = occ.getStart() > eradicateEnd;
+
             if (velroNoRegionSlice.containsAddress(occ, eradicateStart))
             {
                 mayAdd = false;

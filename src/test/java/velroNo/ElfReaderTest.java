@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 
 import com.fenreren.tool.heap.dumper.ElfSymbolProvider;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -110,6 +111,15 @@ public class ElfReaderTest
         assertCode(0, 5, 0); // data encoding
         assertCode(3, 4, 2); // ELF64
         assertCode(6, 52 + 16, 12); // the segment's file size ends inside .data
+    }
+
+    @Test
+    public void writeFileWritesTheSliceAsked() throws IOException
+    {
+        File file = File.createTempFile("slice", ".bin");
+        file.deleteOnExit();
+        assertTrue(ElfReader.writeFile(new byte[] { 1, 2, 3, 4, 5 }, 1, 3, file.getPath()));
+        assertArrayEquals(new byte[] { 2, 3, 4 }, ElfReader.readFile(file.getPath()));
     }
 
     @Test

@@ -50,7 +50,7 @@ public class MemoryAndIntelHexTest
     {
         velroNoMemory memory = new velroNoMemory(false);
         velroNoMemoryRange range = parse(memory, record(4, 0, 0x08, 0x00), record(0, 0x10, 1, 2, 3, 4),
-            record(2, 0, 0x10, 0x00), record(0, 0, 0xAA, 0xBB), record(1, 0));
+            record(2, 0, 0x10, 0x00), record(0, 0, 0xAA, 0xBB), record(3, 0, 0, 0, 0, 0), record(1, 0));
         assertEquals(0x04030201, memory.readInt(0x08000010L));
         assertEquals((byte) 0xBB, memory.readByte(0x10001));
         assertEquals(0x10000, range.getStart());
@@ -69,7 +69,7 @@ public class MemoryAndIntelHexTest
     public void intelHexMalformedRecordsAreErrors()
     {
         String[][] files = { { record(0, 0, 1, 2) }, { record(2, 0, 0x10) }, { record(4, 0, 0, 0, 0) },
-            { record(4, 0, 0, 0), record(3, 0, 0, 0, 0, 0) } };
+            { record(4, 0, 0, 0), record(6, 0, 0, 0, 0, 0) } };
         for (String[] lines : files)
         {
             try
@@ -131,6 +131,18 @@ public class MemoryAndIntelHexTest
         {
             assertEquals(3, e.getAddress());
         }
+
+        // Bounds in the gaps between regions, or at a region's end
+        memory = new velroNoMemory(false);
+        memory.addRegion(region("a", 0, 8));
+        memory.addRegion(region("b", 16, 8));
+        memory.addRegion(region("c", 32, 8));
+        memory.removeRange(4, 12);
+        assertEquals("[0x0:0x4][0x10:0x18][0x20:0x28]", memory.toString());
+        memory.removeRange(12, 36);
+        assertEquals("[0x0:0x4][0x24:0x28]", memory.toString());
+        memory.removeRange(2, 4);
+        assertEquals("[0x0:0x2][0x24:0x28]", memory.toString());
     }
 
     @Test
