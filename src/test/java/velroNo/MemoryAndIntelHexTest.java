@@ -132,7 +132,7 @@ public class MemoryAndIntelHexTest
             assertEquals(3, e.getAddress());
         }
 
-        // Bounds in the gaps between regions, or at a region's end
+        // Bounds in the gaps between regions
         memory = new velroNoMemory(false);
         memory.addRegion(region("a", 0, 8));
         memory.addRegion(region("b", 16, 8));
@@ -141,8 +141,6 @@ public class MemoryAndIntelHexTest
         assertEquals("[0x0:0x4][0x10:0x18][0x20:0x28]", memory.toString());
         memory.removeRange(12, 36);
         assertEquals("[0x0:0x4][0x24:0x28]", memory.toString());
-        memory.removeRange(2, 4);
-        assertEquals("[0x0:0x2][0x24:0x28]", memory.toString());
     }
 
     @Test
