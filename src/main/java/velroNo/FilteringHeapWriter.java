@@ -34,34 +34,34 @@ public abstract class FilteringHeapWriter extends HeapWriter
     }
 
     @Override
-    public ObjectFieldWriter visitRecord(ModuleInfo module, long address, int hashcode, int size, String typeName)
+    public ObjectFieldWriter writeObject(ModuleInfo module, long address, int hashcode, int size, String typeName)
     {
-        return accept(module) ? this.writer.visitRecord(module, address, hashcode, size, typeName) : null;
+        return accept(module) ? this.writer.writeObject(module, address, hashcode, size, typeName) : null;
     }
 
     @Override
-    public void visitReferences(ModuleInfo module, long address, int hashcode, int size, String typeName,
+    public void writeReferenceArray(ModuleInfo module, long address, int hashcode, int size, String typeName,
             long elementType, long[] elements)
     {
         if (accept(module))
         {
-            this.writer.visitReferences(module, address, hashcode, size, typeName, elementType, elements);
+            this.writer.writeReferenceArray(module, address, hashcode, size, typeName, elementType, elements);
         }
     }
 
     @Override
-    public void visitFields(ModuleInfo module, long address, int hashcode, int size, String typeName,
+    public void writePrimitiveArray(ModuleInfo module, long address, int hashcode, int size, String typeName,
             PrimitiveKind kind, long[] values)
     {
         if (accept(module))
         {
-            this.writer.visitFields(module, address, hashcode, size, typeName, kind, values);
+            this.writer.writePrimitiveArray(module, address, hashcode, size, typeName, kind, values);
         }
     }
 
     @Override
-    public void finish() throws IOException
+    public void end() throws IOException
     {
-        this.writer.finish();
+        this.writer.end();
     }
 }

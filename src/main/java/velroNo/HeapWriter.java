@@ -37,7 +37,7 @@ public class HeapWriter
     /**
      * Writes an instance; its fields follow through the returned writer, or none when it is null.
      */
-    public ObjectFieldWriter visitRecord(ModuleInfo module, long address, int hashcode, int size, String typeName)
+    public ObjectFieldWriter writeObject(ModuleInfo module, long address, int hashcode, int size, String typeName)
     {
         this.out.println("OBJECT " + header(module, address, hashcode, size, typeName));
         return new ObjectFieldWriter()
@@ -45,7 +45,7 @@ public class HeapWriter
             @Override
             public void writeReference(String name, long value)
             {
-                visitStringRecord(name, value);
+                HeapWriter.this.writeReference(name, value);
             }
 
             @Override
@@ -59,12 +59,12 @@ public class HeapWriter
     /**
      * Writes a reference field of the instance written last.
      */
-    public void visitStringRecord(String name, long value)
+    public void writeReference(String name, long value)
     {
         this.out.println("  REF " + name + " " + ElfReader.toHex(value));
     }
 
-    public void visitReferences(ModuleInfo module, long address, int hashcode, int size, String typeName,
+    public void writeReferenceArray(ModuleInfo module, long address, int hashcode, int size, String typeName,
             long elementType, long[] elements)
     {
         StringBuilder line = new StringBuilder("REFERENCE_ARRAY ").append(header(module, address, hashcode, size, typeName))
@@ -76,7 +76,7 @@ public class HeapWriter
         this.out.println(line);
     }
 
-    public void visitFields(ModuleInfo module, long address, int hashcode, int size, String typeName,
+    public void writePrimitiveArray(ModuleInfo module, long address, int hashcode, int size, String typeName,
             PrimitiveKind kind, long[] values)
     {
         StringBuilder line = new StringBuilder("PRIMITIVE_ARRAY ").append(header(module, address, hashcode, size, typeName))
@@ -92,7 +92,7 @@ public class HeapWriter
      * Ends the file.
      * @throws IOException when the file could not be written.
      */
-    public void finish() throws IOException
+    public void end() throws IOException
     {
         this.out.println("END");
         if (this.out.checkError())

@@ -20,43 +20,43 @@ public abstract class velroNoReferenceTracker extends HeapWriter
     private final Set visitedIds = new HashSet();
     
     @Override
-    public final ObjectFieldWriter visitRecord(ModuleInfo parent, long recordId, int tag, int positionInParent, String nodeName)
+    public final ObjectFieldWriter writeObject(ModuleInfo module, long recordId, int hashcode, int size, String typeName)
     {
         checkNonNegative(recordId);
         // A record visited after it was referenced is no longer pending, so it is removed here and
         // never reported.
         this.pendingIds.remove(recordId);
         this.visitedIds.add(recordId);
-        return super.visitRecord(parent,  recordId,  tag,  positionInParent,  nodeName);
+        return super.writeObject(module, recordId, hashcode, size, typeName);
     }        
 
     @Override
-    public final void visitFields(ModuleInfo parent, long recordId, int classId, int positionInParent, String nodeName,
+    public final void writePrimitiveArray(ModuleInfo module, long recordId, int hashcode, int size, String typeName,
             PrimitiveKind kind, long[] values)
     {
         checkNonNegative(recordId);
         this.pendingIds.remove(recordId);
         this.visitedIds.add(recordId);
-        super.visitFields(parent,  recordId,  classId,  positionInParent,  nodeName, kind, values);
+        super.writePrimitiveArray(module, recordId, hashcode, size, typeName, kind, values);
     }
 
     @Override
-    public final void visitStringRecord(String s, long recordId)
+    public final void writeReference(String name, long recordId)
     {
-        // A string id is pending only if no record with that id has been visited yet; a later
+        // A referenced id is pending only if no record with that id has been visited yet; a later
         // visit still removes it.
         if (!this.visitedIds.contains(recordId))
             this.pendingIds.add(recordId);
-        super.visitStringRecord(s, recordId);
+        super.writeReference(name, recordId);
     }
 
     @Override
-    public final void visitReferences(ModuleInfo parent, long id, int tag, int offset, String rootName, long rootId, long[] stack)
+    public final void writeReferenceArray(ModuleInfo module, long id, int hashcode, int size, String typeName, long elementType, long[] elements)
     {
         checkNonNegative(id);
         this.pendingIds.remove(id);
         this.visitedIds.add(id);
-        for (long l : stack)
+        for (long l : elements)
         {
             // Ids already visited are skipped before the sign check, so only unvisited references
             // must be non-negative.
@@ -65,11 +65,11 @@ public abstract class velroNoReferenceTracker extends HeapWriter
             checkNonNegative(l);
             this.pendingIds.add(l);
         }
-        super.visitReferences(parent, id, tag, offset, rootName, rootId, stack);
+        super.writeReferenceArray(module, id, hashcode, size, typeName, elementType, elements);
     }
 
     @Override
-    public final void finish() throws IOException
+    public final void end() throws IOException
     {
         for (Long id : (Set<Long>) this.pendingIds)
         {
@@ -80,7 +80,7 @@ public abstract class velroNoReferenceTracker extends HeapWriter
             onUnreferenced(id);
         }
         // Reporting happens before the superclass finishes, so subclasses can still emit output.
-        super.finish();
+        super.end();
     }
     
     // Called for each referenced id whose record was never visited.

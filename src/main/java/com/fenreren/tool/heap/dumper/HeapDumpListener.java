@@ -78,7 +78,7 @@ public final class HeapDumpListener implements IHeapBrowserListener {
 
         // The element type address is written for reference arrays, so readers can resolve it
         // apart from the array type name.
-        this.writer.visitReferences(this.product.createHeapBrowser(obj.getOwner()), obj.getAddress(), obj.getHashcode(),
+        this.writer.writeReferenceArray(this.product.getModule(obj.getOwner()), obj.getAddress(), obj.getHashcode(),
                 obj.getSize(), type.getName(), refArrayType.getElementsType().getAddress(), content);
       } else {
         // Primitive array
@@ -166,7 +166,7 @@ public final class HeapDumpListener implements IHeapBrowserListener {
 
         }
 
-        this.writer.visitFields(this.product.createHeapBrowser(obj.getOwner()), obj.getAddress(), obj.getHashcode(),
+        this.writer.writePrimitiveArray(this.product.getModule(obj.getOwner()), obj.getAddress(), obj.getHashcode(),
                 obj.getSize(), type.getName(), elementKind, content);
       }
 
@@ -175,7 +175,7 @@ public final class HeapDumpListener implements IHeapBrowserListener {
       IVMObject inst = (IVMObject)obj;
       // The instance size comes from the runtime type, unlike arrays, which use obj.getSize().
       int size = inst.getType().getSize();
-      ObjectFieldWriter instObj = this.writer.visitRecord(this.product.createHeapBrowser(obj.getOwner()),
+      ObjectFieldWriter instObj = this.writer.writeObject(this.product.getModule(obj.getOwner()),
               obj.getAddress(), obj.getHashcode(), size, type.getName());
 
       // A null field writer means the writer skipped this object, so no fields are read.

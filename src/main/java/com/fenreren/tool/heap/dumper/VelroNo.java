@@ -519,7 +519,7 @@ public class VelroNo extends AbstractTool
             // Types from all sources are written before any object is visited.
             browser.browse(new HeapDumpListener(this, dumper));
 
-            dumper.finish();
+            dumper.end();
         }
         catch (MemoryException ex)
         {
@@ -654,7 +654,7 @@ public class VelroNo extends AbstractTool
             long typeAddress = ElfReader.toUnsigned(type.getAddress());
 
             // The owning VM module of the class object decides which browser serializes it.
-            ModuleInfo classModule = createHeapBrowser(vmModel.getObject(typeAddress).getOwner());
+            ModuleInfo classModule = getModule(vmModel.getObject(typeAddress).getOwner());
 
             dumper.writeClass(classModule,
                 typeAddress,
@@ -1012,12 +1012,12 @@ public class VelroNo extends AbstractTool
 
     /**
      * Creates a new {@link ModuleInfo} for the given VM module.
-     * @param memory the VM module.
-     * @return the resulting heap browser.
+     * @param module the VM module.
+     * @return the module as the heap writer sees it.
      */
-    public final ModuleInfo createHeapBrowser(IVMModule memory)
+    public final ModuleInfo getModule(IVMModule module)
     {
-        return new VMModuleAdapter(this, memory);
+        return new VMModuleAdapter(this, module);
     }
 
     /**

@@ -36,12 +36,12 @@ public class HeapWriterTest {
   @Test
   public void referencesToObjectsWrittenLaterOrToZeroAreNotReported() throws IOException {
     HeapWriter writer = tracker();
-    ObjectFieldWriter fields = writer.visitRecord(MAIN, 0x1000, 1, 16, "LA;");
+    ObjectFieldWriter fields = writer.writeObject(MAIN, 0x1000, 1, 16, "LA;");
     fields.writeReference("array", 0x1010);
     fields.writeReference("none", 0);
-    writer.visitReferences(MAIN, 0x1010, 2, 24, "[LA;", 0x10, new long[] { 0x1000, 0x1028, 0 });
-    writer.visitFields(MAIN, 0x1028, 3, 20, "[I", PrimitiveKind.INT, new long[] { 7 });
-    writer.finish();
+    writer.writeReferenceArray(MAIN, 0x1010, 2, 24, "[LA;", 0x10, new long[] { 0x1000, 0x1028, 0 });
+    writer.writePrimitiveArray(MAIN, 0x1028, 3, 20, "[I", PrimitiveKind.INT, new long[] { 7 });
+    writer.end();
     assertFalse(this.product.errors.toString(), this.product.errors.hasErrors());
     assertTrue(this.out.toString().endsWith("END\n"));
   }
@@ -49,9 +49,9 @@ public class HeapWriterTest {
   @Test
   public void referencesToObjectsNeverWrittenAreReported() throws IOException {
     HeapWriter writer = tracker();
-    writer.visitRecord(MAIN, 0x1000, 1, 16, "LA;").writeReference("gone", 0x1800);
-    writer.visitReferences(MAIN, 0x1010, 2, 20, "[LA;", 0x10, new long[] { 0x3000 });
-    writer.finish();
+    writer.writeObject(MAIN, 0x1000, 1, 16, "LA;").writeReference("gone", 0x1800);
+    writer.writeReferenceArray(MAIN, 0x1010, 2, 20, "[LA;", 0x10, new long[] { 0x3000 });
+    writer.end();
     String errors = this.product.errors.toString();
     assertTrue(errors, errors.contains("error 12: reference to 0x00001800"));
     assertTrue(errors, errors.contains("reference to an address outside heap: 0x00003000"));
@@ -71,10 +71,10 @@ public class HeapWriterTest {
     this.product.extraSources = new velroNoContext[] { source("module.elf", 0x200) };
     HeapWriter writer = new ModuleFilteringWriter(this.product, new HeapWriter());
     writer.begin(this.out);
-    writer.visitRecord(() -> 0x200L, 0x1000, 1, 16, "LB;").writeField("x", 5, PrimitiveKind.INT);
-    assertNull(writer.visitRecord(MAIN, 0x1010, 2, 16, "LA;"));
-    writer.visitFields(MAIN, 0x1020, 3, 20, "[I", PrimitiveKind.INT, new long[] { 7 });
-    writer.finish();
+    writer.writeObject(() -> 0x200L, 0x1000, 1, 16, "LB;").writeField("x", 5, PrimitiveKind.INT);
+    assertNull(writer.writeObject(MAIN, 0x1010, 2, 16, "LA;"));
+    writer.writePrimitiveArray(MAIN, 0x1020, 3, 20, "[I", PrimitiveKind.INT, new long[] { 7 });
+    writer.end();
     assertEquals("HEAP DUMP\nOBJECT 0x00001000 LB; module 0x00000200 hash 1 size 16\n  FIELD x INT 5\nEND\n",
         this.out.toString());
   }
