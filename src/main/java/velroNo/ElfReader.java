@@ -438,8 +438,7 @@ public class ElfReader implements velroNoElementVisitor {
    }
 
    @Override
-   public final void visitObjectArray(RelocationSection table) {
-      RelocationSection relocations = (RelocationSection)table;
+   public final void visitRelocationTable(RelocationSection relocations) {
       SectionHeader section;
       int offset = (section = this.currentSection()).offset;
       int pos = this.dataOffset + offset;
@@ -521,8 +520,7 @@ public class ElfReader implements velroNoElementVisitor {
    }
 
    @Override
-   public final void visitClass(GroupSection group) {
-      GroupSection groupSection = (GroupSection)group;
+   public final void visitGroup(GroupSection groupSection) {
       SectionHeader section;
       // The link field names the symbol table, and the info field is the index of the signature
       // symbol within it.
@@ -560,8 +558,7 @@ public class ElfReader implements velroNoElementVisitor {
    }
 
    @Override
-   public final void visitInstance(SymbolTableSection table) {
-      SymbolTableSection symbolTable = (SymbolTableSection)table;
+   public final void visitSymbolTable(SymbolTableSection symbolTable) {
       // Several relocation and group sections can link to the same symbol table. A filled table is
       // therefore left as is rather than parsed again.
       if(symbolTable.symbols != null) {

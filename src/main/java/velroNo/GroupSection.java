@@ -16,6 +16,6 @@ public final class GroupSection extends Section
     @Override
     public void accept(velroNoElementVisitor visitor)
     {
-        visitor.visitClass(this);
+        visitor.visitGroup(this);
     }
 }

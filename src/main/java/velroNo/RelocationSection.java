@@ -16,6 +16,6 @@ public final class RelocationSection extends Section
     @Override
     public void accept(velroNoElementVisitor visitor)
     {
-        visitor.visitObjectArray(this);
+        visitor.visitRelocationTable(this);
     }
 }

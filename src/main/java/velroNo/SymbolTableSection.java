@@ -26,6 +26,6 @@ public final class SymbolTableSection extends Section
     @Override
     public void accept(velroNoElementVisitor visitor)
     {
-        visitor.visitInstance(this);
+        visitor.visitSymbolTable(this);
     }
 }

@@ -9,11 +9,11 @@ public interface velroNoElementVisitor
 
     void visitSegment(Segment segment);
 
-    void visitInstance(SymbolTableSection table);
+    void visitSymbolTable(SymbolTableSection table);
 
-    void visitObjectArray(RelocationSection table);
+    void visitRelocationTable(RelocationSection table);
 
-    void visitClass(GroupSection group);
+    void visitGroup(GroupSection group);
 
     void visitStringTable(ElfDataSection section);
 

@@ -65,7 +65,7 @@ final class velroNoStructurePrinter implements velroNoElementVisitor
     }
 
     @Override
-    public void visitInstance(SymbolTableSection table)
+    public void visitSymbolTable(SymbolTableSection table)
     {
         section("symbols", table);
         for (Symbol symbol : table.symbols)
@@ -75,7 +75,7 @@ final class velroNoStructurePrinter implements velroNoElementVisitor
     }
 
     @Override
-    public void visitObjectArray(RelocationSection table)
+    public void visitRelocationTable(RelocationSection table)
     {
         section("relocations of " + (table.target == null ? "-" : new String(table.target.getName())), table);
         for (Relocation relocation : table.entries)
@@ -85,7 +85,7 @@ final class velroNoStructurePrinter implements velroNoElementVisitor
     }
 
     @Override
-    public void visitClass(GroupSection group)
+    public void visitGroup(GroupSection group)
     {
         section("group " + nameOf(group.signature) + ":" + names(group.members), group);
     }
