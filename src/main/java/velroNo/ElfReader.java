@@ -15,21 +15,21 @@ import java.util.ArrayList;
 
 public class ElfReader implements velroNoElementVisitor {
 
-   private NamePool sections;
+   private NamePool namePool;
    private ElfHeader header;
-   private ElfFile snapshot;
+   private ElfFile elfFile;
    private byte[] data;
    private int dataOffset;
    private int position;
    private boolean littleEndian;
    private SectionHeader[] sectionTable;
    private int currentIndex;
-   private SectionNames typeTable;
+   private SectionNames sectionNames;
 
 
-   public ElfReader(NamePool sections) {
-      this.sections = sections;
-      this.typeTable = new SectionNames(sections);
+   public ElfReader(NamePool namePool) {
+      this.namePool = namePool;
+      this.sectionNames = new SectionNames(namePool);
    }
 
    private int readSectionHeader(SectionHeader section, int pos) {
@@ -72,17 +72,11 @@ public class ElfReader implements velroNoElementVisitor {
       elfHeader.osAbi = this.data[this.position + 7];
       elfHeader.abiVersion = this.data[this.position + 8];
       if(elfHeader.elfClass != 1 && elfHeader.elfClass != 2) {
-         ElfFormatException error;
-         (error = new ElfFormatException()).code = 0;
-         throw error;
+         throw new ElfFormatException().withCode(0);
       } else if(elfHeader.dataEncoding != 1 && elfHeader.dataEncoding != 2) {
-         ElfFormatException error;
-         (error = new ElfFormatException()).code = 0;
-         throw error;
+         throw new ElfFormatException().withCode(0);
       } else if(elfHeader.identVersion != 1) {
-         ElfFormatException error;
-         (error = new ElfFormatException()).code = 0;
-         throw error;
+         throw new ElfFormatException().withCode(0);
       } else {
          this.littleEndian = elfHeader.dataEncoding == 1;
          // The identification block is 16 bytes long, so the typed header fields start at offset
@@ -91,19 +85,15 @@ public class ElfReader implements velroNoElementVisitor {
          elfHeader.type = this.readU2(pos);
          pos += 2;
          // accepted file types, including the OS and processor specific ranges
-         if(elfHeader.type != 0 && elfHeader.type != 1 && elfHeader.type != 2 && elfHeader.type != 3 && elfHeader.type != 4 && elfHeader.type != '\uff00' && elfHeader.type != '\uffff' && elfHeader.type != '\ufe00' && elfHeader.type != '\ufeff') {
-            ElfFormatException error;
-            (error = new ElfFormatException()).code = 0;
-            throw error;
+         if(elfHeader.type != 0 && elfHeader.type != 1 && elfHeader.type != 2 && elfHeader.type != 3 && elfHeader.type != 4 && elfHeader.type != 0xff00 && elfHeader.type != 0xffff && elfHeader.type != 0xfe00 && elfHeader.type != 0xfeff) {
+            throw new ElfFormatException().withCode(0);
          } else {
             elfHeader.machine = this.readU2(pos);
             pos += 2;
             elfHeader.version = this.readU4(pos);
             pos += 4;
             if(elfHeader.version == 0) {
-               ElfFormatException error;
-               (error = new ElfFormatException()).code = 0;
-               throw error;
+               throw new ElfFormatException().withCode(0);
             } else {
                elfHeader.entry = this.readU4(pos);
                pos += 4;
@@ -133,7 +123,7 @@ public class ElfReader implements velroNoElementVisitor {
                if(elfHeader.elfClass != 1) {
                   throw new ElfFormatException().withCode(3);
                } else {
-                  int tableOffset = 0 + elfHeader.sectionHeaderOffset;
+                  int tableOffset = elfHeader.sectionHeaderOffset;
                   SectionHeader firstSection = new SectionHeader();
                   int nextPos = this.readSectionHeader(firstSection, tableOffset);
                   int sectionCount = elfHeader.sectionHeaderCount;
@@ -146,7 +136,7 @@ public class ElfReader implements velroNoElementVisitor {
                   int nameTableIndex = elfHeader.sectionNameIndex;
                   // 0xffff is the escape value for the name-table index. The real index is then
                   // taken from the link field of section 0.
-                  if(elfHeader.sectionNameIndex == '\uffff') {
+                  if(elfHeader.sectionNameIndex == 0xffff) {
                      nameTableIndex = firstSection.link;
                   }
 
@@ -170,8 +160,8 @@ public class ElfReader implements velroNoElementVisitor {
                   if(nameTableHeader == null) {
                      throw new ElfFormatException().withCode(1);
                   } else {
-                     StringTableSection mainClass = (StringTableSection)this.createItem(nameTableHeader, this.typeTable.sectionNameTable);
-                     this.snapshot = new ElfFile(elfHeader.type, elfHeader.machine, elfHeader.version, new Address(elfHeader.entry), elfHeader.flags, elfHeader.elfClass, elfHeader.dataEncoding, elfHeader.osAbi, elfHeader.abiVersion, mainClass);
+                     StringTableSection nameTable = (StringTableSection)this.createItem(nameTableHeader, this.sectionNames.sectionNameTable);
+                     this.elfFile = new ElfFile(elfHeader.type, elfHeader.machine, elfHeader.version, new Address(elfHeader.entry), elfHeader.flags, elfHeader.elfClass, elfHeader.dataEncoding, elfHeader.osAbi, elfHeader.abiVersion, nameTable);
                      // Index 0 is left out, so the section with header index i sits at items[i -
                      // 1]. itemAt relies on this offset.
                      Section[] items = new Section[sectionCount - 1];
@@ -183,16 +173,16 @@ public class ElfReader implements velroNoElementVisitor {
                         // The name table was built before the others, and this keeps that same
                         // instance rather than creating a second one.
                         if(current == nameTableHeader) {
-                           item = mainClass;
+                           item = nameTable;
                         } else {
-                           char[] itemName = mainClass.getString(this.sections, current.name);
+                           char[] itemName = nameTable.getString(this.namePool, current.name);
                            item = this.createItem(current, itemName);
                         }
 
                         items[sectionIndex - 1] = item;
                      }
 
-                     this.snapshot.sections = items;
+                     this.elfFile.sections = items;
                      this.sectionTable = headers;
                      int remaining = items.length;
 
@@ -203,7 +193,7 @@ public class ElfReader implements velroNoElementVisitor {
                         items[remaining].accept(this);
                      }
 
-                     tableOffset = 0 + elfHeader.programHeaderOffset;
+                     tableOffset = elfHeader.programHeaderOffset;
                      nextPos = tableOffset;
                      int programHeaderCount = elfHeader.programHeaderCount;
                      int segmentIndex = -1;
@@ -231,17 +221,16 @@ public class ElfReader implements velroNoElementVisitor {
                         nextPos += 4;
                      }
 
-                     ProgramHeader[] segmentHeaders = programHeaders;
                      ArrayList segments = new ArrayList();
                      segmentIndex = 0;
 
-                     for(int count = segmentHeaders.length; segmentIndex < count; ++segmentIndex) {
-                        Segment segment = this.buildSection(segmentHeaders[segmentIndex]);
+                     for(int count = programHeaders.length; segmentIndex < count; ++segmentIndex) {
+                        Segment segment = this.buildSegment(programHeaders[segmentIndex]);
                         segments.add(segment);
                      }
 
-                     this.snapshot.segments = (Segment[])segments.toArray(new Segment[segments.size()]);
-                     return this.snapshot;
+                     this.elfFile.segments = (Segment[])segments.toArray(new Segment[segments.size()]);
+                     return this.elfFile;
                   }
                }
             }
@@ -253,12 +242,12 @@ public class ElfReader implements velroNoElementVisitor {
     * Groups sections into a segment. A loadable segment (type 1) matches sections by file offset
     * and claims them. Every other segment type matches sections by address only.
     */
-   private Segment buildSection(ProgramHeader section) {
+   private Segment buildSegment(ProgramHeader programHeader) {
       ArrayList items = new ArrayList();
-      if(section.type != 1) {
+      if(programHeader.type != 1) {
          Segment segment;
-         int start = section.virtualAddress;
-         int end = start + section.memorySize;
+         int start = programHeader.virtualAddress;
+         int end = start + programHeader.memorySize;
          int index = 0;
          SectionHeader[] headers = this.sectionTable;
          int count = headers.length;
@@ -275,15 +264,14 @@ public class ElfReader implements velroNoElementVisitor {
          }
 
          Section[] contents = (Section[])items.toArray(new Section[items.size()]);
-         segment = new Segment(section.type, new Address(section.virtualAddress), new Address(section.physicalAddress), section.fileSize, section.memorySize, section.flags, section.align, contents);
+         segment = new Segment(programHeader.type, new Address(programHeader.virtualAddress), new Address(programHeader.physicalAddress), programHeader.fileSize, programHeader.memorySize, programHeader.flags, programHeader.align, contents);
          return segment;
       } else {
-         int start = section.offset;
-         int end = section.offset + section.fileSize;
+         int start = programHeader.offset;
+         int end = programHeader.offset + programHeader.fileSize;
          int index = 0;
          SectionHeader[] headers = this.sectionTable;
          int count = headers.length;
-         ArrayList loaded = new ArrayList();
 
          // loadable segment: sections whose file offsets lie inside the segment
          while(++index < count) {
@@ -304,8 +292,7 @@ public class ElfReader implements velroNoElementVisitor {
                // A section that starts inside the segment but runs past its end fails with code 6
                // and the section index.
                if(sectionHeader.offset + sectionHeader.size > end) {
-                  ElfFormatException error;
-                  (error = new ElfFormatException()).code = 6;
+                  ElfFormatException error = new ElfFormatException().withCode(6);
                   error.arguments = new String[]{String.valueOf(index)};
                   throw error;
                }
@@ -316,20 +303,17 @@ public class ElfReader implements velroNoElementVisitor {
                // claimed again.
                if(item.segment == null || item.size != 0) {
                   items.add(item);
-                  loaded.add(sectionHeader);
                }
             }
          }
 
-         loaded.toArray(new SectionHeader[loaded.size()]);
          Section[] contents = (Section[])items.toArray(new Section[items.size()]);
-         Segment segment = new Segment(section.type, new Address(section.virtualAddress), new Address(section.physicalAddress), section.fileSize, section.memorySize, section.flags, section.align, contents);
-         if(section.type == 1) {
+         Segment segment = new Segment(programHeader.type, new Address(programHeader.virtualAddress), new Address(programHeader.physicalAddress), programHeader.fileSize, programHeader.memorySize, programHeader.flags, programHeader.align, contents);
+         if(programHeader.type == 1) {
             // A section may belong to only one loadable segment. If a second one tries to claim
             // it, parsing fails with code 5.
             for(int remaining = contents.length; --remaining >= 0; contents[remaining].segment = segment) {
-               Section assigned;
-               if((assigned = contents[remaining]).segment != null) {
+               if(contents[remaining].segment != null) {
                   throw new ElfFormatException().withCode(5);
                }
             }
@@ -408,33 +392,33 @@ public class ElfReader implements velroNoElementVisitor {
       // Names are compared by reference, not content. Only name arrays that are the same instance
       // as those held in the SectionNames table get a specialised class. Any other name falls
       // through to the generic ProgBitsSection.
-      if(name == this.typeTable.text) {
+      if(name == this.sectionNames.text) {
          return new TextSection(name, section.type, section.flags, new Address(section.address), section.size, section.addressAlign, section.entrySize, bytes, null);
-      } else if(name == this.typeTable.data) {
+      } else if(name == this.sectionNames.data) {
          return new DataSection(name, section.type, section.flags, new Address(section.address), section.size, section.addressAlign, section.entrySize, bytes, null);
-      } else if(name == this.typeTable.rodata) {
+      } else if(name == this.sectionNames.rodata) {
          return new RodataSection(name, section.type, section.flags, new Address(section.address), section.size, section.addressAlign, section.entrySize, bytes, null);
-      } else if(name == this.typeTable.init) {
+      } else if(name == this.sectionNames.init) {
          return new InitSection(name, section.type, section.flags, new Address(section.address), section.size, section.addressAlign, section.entrySize, bytes, null);
-      } else if(name == this.typeTable.fini) {
+      } else if(name == this.sectionNames.fini) {
          return new FiniSection(name, section.type, section.flags, new Address(section.address), section.size, section.addressAlign, section.entrySize, bytes);
-      } else if(name == this.typeTable.got) {
+      } else if(name == this.sectionNames.got) {
          return new GotSection(name, section.type, section.flags, new Address(section.address), section.size, section.addressAlign, section.entrySize, bytes, null);
-      } else if(name == this.typeTable.plt) {
+      } else if(name == this.sectionNames.plt) {
          return new PltSection(name, section.type, section.flags, new Address(section.address), section.size, section.addressAlign, section.entrySize, bytes);
-      } else if(name == this.typeTable.ctors) {
+      } else if(name == this.sectionNames.ctors) {
          return new CtorsSection(name, section.type, section.flags, new Address(section.address), section.size, section.addressAlign, section.entrySize, bytes);
-      } else if(name == this.typeTable.dtors) {
+      } else if(name == this.sectionNames.dtors) {
          return new DtorsSection(name, section.type, section.flags, new Address(section.address), section.size, section.addressAlign, section.entrySize, bytes, null);
       } else {
-         return name == this.typeTable.comment?new CommentSection(name, section.type, section.flags, new Address(section.address), section.size, section.addressAlign, section.entrySize, bytes):new ProgBitsSection(name, section.type, section.flags, new Address(section.address), section.size, section.addressAlign, section.entrySize, bytes);
+         return name == this.sectionNames.comment?new CommentSection(name, section.type, section.flags, new Address(section.address), section.size, section.addressAlign, section.entrySize, bytes):new ProgBitsSection(name, section.type, section.flags, new Address(section.address), section.size, section.addressAlign, section.entrySize, bytes);
       }
    }
 
    // index 0 and the reserved 0xffxx range refer to no section
    private Section itemAt(int index) {
-      // For example, index 0xff01 yields null, and index 3 yields snapshot.sections[2].
-      return index == 0?null:((index & '\uff00') == '\uff00'?null:this.snapshot.sections[index - 1]);
+      // For example, index 0xff01 yields null, and index 3 yields elfFile.sections[2].
+      return index == 0?null:((index & 0xff00) == 0xff00?null:this.elfFile.sections[index - 1]);
    }
 
    @Override
@@ -581,7 +565,7 @@ public class ElfReader implements velroNoElementVisitor {
          while(++index < count) {
             int nameOffset = this.readU4(pos);
             pos += 4;
-            char[] name = names.getString(this.sections, nameOffset);
+            char[] name = names.getString(this.namePool, nameOffset);
             int value = this.readU4(pos);
             pos += 4;
             int size = this.readU4(pos);
@@ -671,10 +655,10 @@ public class ElfReader implements velroNoElementVisitor {
     * The result array is created with the requested element class, so callers can cast it to that
     * array type.
     */
-   public static velroNoElement[] findInstances(ElfFile heapDump, Class type) {
+   public static velroNoElement[] findInstances(ElfFile file, Class type) {
       ArrayList matches = new ArrayList();
       velroNoElement[] elements;
-      int count = (elements = heapDump.getElements()).length;
+      int count = (elements = file.getElements()).length;
 
       for(int index = 0; index < count; ++index) {
          velroNoElement element;
@@ -719,7 +703,7 @@ public class ElfReader implements velroNoElementVisitor {
    public static String readWordHex(IMemory memory, long address) {
       try {
          int value = memory.readInt(address);
-         return toHex((long)value);
+         return toHex(value);
       } catch (MemoryException e) {
          // An unreadable word is shown as a placeholder instead of stopping the dump.
          return "***N/A.***";
@@ -750,7 +734,7 @@ public class ElfReader implements velroNoElementVisitor {
 
    public static long toUnsigned(IAddress address) {
       // Masks the value to its unsigned 32-bit form. Example: -1 becomes 4294967295.
-      return (long)address.getValue() & 4294967295L;
+      return address.getValue() & 4294967295L;
    }
 
    private static int readU4(byte[] bytes, int pos, boolean littleEndian) {
@@ -823,7 +807,7 @@ public class ElfReader implements velroNoElementVisitor {
       int high = end;
 
       int mid;
-      for(mid = 0 + end >> 1; values[mid] != key; mid = low + high >> 1) {
+      for(mid = end >> 1; values[mid] != key; mid = low + high >> 1) {
          if(values[mid] < key) {
             low = mid + 1;
          } else {
