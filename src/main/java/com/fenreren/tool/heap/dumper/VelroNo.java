@@ -72,12 +72,12 @@ public class VelroNo extends AbstractTool
     /**
      * The memory loaded from the application file.
      */
-    private velroNoMemory heapMemory;
+    private velroNoMemory applicationMemory;
     
     /**
      * The memory loaded from the memory heap file, if one was specified.
      */
-    private velroNoMemory applicationMemory;
+    private velroNoMemory heapFileMemory;
 
     /**
      * The address range of the memory heap file. Null if no memory heap file was specified.
@@ -163,11 +163,11 @@ public class VelroNo extends AbstractTool
             try
             {
                 // First read the memory heap file
-                this.applicationMemory = new velroNoMemory(this.bigEndian);
+                this.heapFileMemory = new velroNoMemory(this.bigEndian);
 
-                // heapRange and applicationMemory are set only when a memory heap file is given.
+                // heapRange and heapFileMemory are set only when a memory heap file is given.
                 // dumpHeap reads them and is only called under that same condition.
-                this.heapRange = loadSymbols(memoryFile, this.applicationMemory);
+                this.heapRange = loadMemoryFile(memoryFile, this.heapFileMemory);
             }
             catch (VelroNoException ex)
             {
@@ -179,11 +179,11 @@ public class VelroNo extends AbstractTool
         try
         {
             // Then read application headers file
-            this.heapMemory = new velroNoMemory(this.bigEndian);
+            this.applicationMemory = new velroNoMemory(this.bigEndian);
 
-            ElfFile image = loadImage(applicationFile, this.heapMemory);
+            ElfFile image = loadImage(applicationFile, this.applicationMemory);
 
-            this.symbolTable = new ElfSymbolProvider(((VelroNoOptions)this.options).symbolPrefix, image);
+            this.symbolTable = new ElfSymbolProvider(options.symbolPrefix, image);
             
             // Cut the installed features text range out of the image, so that the memory file
             // supplies it
@@ -200,7 +200,7 @@ public class VelroNo extends AbstractTool
                 // 0x1000 to 0x1200 is cut out.
                 long javaInstallEnd = javaInstallStart + javaInstallFeaturesTextSize.getRange().getStart();
                 
-                this.heapMemory.removeRange(javaInstallStart, javaInstallEnd);
+                this.applicationMemory.removeRange(javaInstallStart, javaInstallEnd);
             }
         }
         catch (VelroNoException | ElfFormatException ex)
@@ -214,7 +214,7 @@ public class VelroNo extends AbstractTool
 
         if (this.mainSource != null)
         {
-            this.mainSource.memory = this.heapMemory;
+            this.mainSource.memory = this.applicationMemory;
         }
 
         int count = options.additionalApplicationFiles.length;
@@ -295,7 +295,7 @@ public class VelroNo extends AbstractTool
         {
             // Headers are checked against the application image memory alone, without the memory
             // heap file or module images.
-            boolean isValid = isValidObject(this.heapMemory, headers, true);
+            boolean isValid = isValidObject(this.applicationMemory, headers, true);
 
             report.append(ElfReader.readWordHex(headers, headers.getStart()) + ":" + (isValid ? "OK" : "KO")) //$NON-NLS-1$ //$NON-NLS-2$
                 .append("\n"); //$NON-NLS-1$
@@ -315,7 +315,7 @@ public class VelroNo extends AbstractTool
      */
     private velroNoMemoryRegion[] readAddresses(String file)
     {
-        long heapStart = this.vmModelFactory.newVMWorld(this.symbolTable, this.heapMemory).getHeapStartAddress();
+        long heapStart = this.vmModelFactory.newVMWorld(this.symbolTable, this.applicationMemory).getHeapStartAddress();
 
         boolean hasObjectTable = false;
 
@@ -400,10 +400,10 @@ public class VelroNo extends AbstractTool
                 // Every slice is placed at the heap start, whatever the address values are. The
                 // parsed values become the slice's content, not its location, so each header is
                 // later checked as if it were the first object of the heap.
-                velroNoByteRegion module = new velroNoByteRegion(new NamedDescription(this, file), heapStart,
+                velroNoByteRegion header = new velroNoByteRegion(new NamedDescription(this, file), heapStart,
                         buffer.toByteArray(), this.bigEndian);
 
-                objectHeaders.add(module);
+                objectHeaders.add(header);
 
                 buffer = null;
             }
@@ -438,9 +438,9 @@ public class VelroNo extends AbstractTool
      */
     private byte[] dumpHeap()
     {
-        velroNoMemory memory = new velroNoMemory(this.heapMemory);
+        velroNoMemory memory = new velroNoMemory(this.applicationMemory);
 
-        if (!copyMemory(memory, this.applicationMemory, ((VelroNoOptions) this.options).memoryHeapFile))
+        if (!copyMemory(memory, this.heapFileMemory, ((VelroNoOptions) this.options).memoryHeapFile))
         {
             return null;
         }
@@ -488,7 +488,7 @@ public class VelroNo extends AbstractTool
         if( ((VelroNoOptions)this.options).dumpHeapMemoryFile )
         {
             String dump = ElfReader
-                .dumpMemory(new StringBuilder(), this.applicationMemory, beginAddress, endAddress
+                .dumpMemory(new StringBuilder(), this.heapFileMemory, beginAddress, endAddress
                     - beginAddress, new velroNoNullLabelProvider()).toString();
             writeFile(
                 new File(((VelroNoOptions)this.options).outputDir, new File(((VelroNoOptions)this.options).memoryHeapFile)
@@ -670,7 +670,7 @@ public class VelroNo extends AbstractTool
      * @return the {@link velroNoMemoryRange} covered by the file, for compatibility
      * check with the heap.
      */
-    private static velroNoMemoryRange loadSymbols(File file, velroNoMemory target)
+    private static velroNoMemoryRange loadMemoryFile(File file, velroNoMemory target)
     {
         velroNoIntelHexParser parser = new velroNoIntelHexParser();
 
@@ -748,12 +748,12 @@ public class VelroNo extends AbstractTool
             ElfSectionDescription content = new ElfSectionDescription(file,
                 record);
 
-            velroNoByteRegion module = new velroNoByteRegion(content, record.getRange()
+            velroNoByteRegion region = new velroNoByteRegion(content, record.getRange()
                     .getStart(), ramRecord.getAddress(), image.getEndianness() == 2);
 
             try
             {
-                target.addRegion(module);
+                target.addRegion(region);
             }
             catch (IOException ex)
             {
@@ -780,10 +780,10 @@ public class VelroNo extends AbstractTool
             String reader = "elf";
             
             // The first reader set offering an "elf" reader wins.
-            for (IDebugSoarFileReaderSet sarFileReadersSet : ServiceLoader.load(IDebugSoarFileReaderSet.class,
+            for (IDebugSoarFileReaderSet readerSet : ServiceLoader.load(IDebugSoarFileReaderSet.class,
                 getSoarClassLoader()))
             {
-                debugFileReader = sarFileReadersSet.getReader(reader);
+                debugFileReader = readerSet.getReader(reader);
                 
                 if (debugFileReader != null)
                 {
@@ -980,14 +980,14 @@ public class VelroNo extends AbstractTool
 
     /**
      * Looks up the given address on all detected types.
-     * @param address_ the address of the type.
+     * @param typeAddress the address of the type.
      * @return the {@link IJavaType} found at the address.
      */
-    public final IJavaType findType(long address_)
+    public final IJavaType findType(long typeAddress)
     {
         // The address is truncated to int before lookup. For example, 0x100000010 is looked up as
         // 0x10.
-        int address = (int) address_;
+        int address = (int) typeAddress;
 
         // The main source is searched first, then the modules in option order. An address matched
         // by none throws IllegalArgumentException.
