@@ -37,7 +37,7 @@ public final class velroNoIntelHexParser
     /**
      * Parses an Intel Hex file.
      *
-     * @param memoryP 
+     * @param memory 
      * The memory that will be updated.
      *
      * @param file
@@ -47,7 +47,7 @@ public final class velroNoIntelHexParser
      * 
      * @throws IOException if some lines are mal-formed.
      */
-    public final velroNoMemoryRange parse(velroNoMemory memoryP, File file) throws IOException
+    public final velroNoMemoryRange parse(velroNoMemory memory, File file) throws IOException
     {
         try
         {
@@ -55,17 +55,12 @@ public final class velroNoIntelHexParser
             FileInputStream fis = new FileInputStream(file);
             try
             {
-                return parseStream(memoryP, fis);
+                return parseStream(memory, fis);
             }
             finally
             {
                 fis.close();
             }
-        }
-        catch (IOException e)
-        {
-            // The IOException is rethrown as it is; parse declares it.
-            throw sneakyThrow(e);
         }
         finally
         {
@@ -74,14 +69,14 @@ public final class velroNoIntelHexParser
         }
     }
 
-    private velroNoMemoryRange parseStream(velroNoMemory memoryP, InputStream is) throws IOException
+    private velroNoMemoryRange parseStream(velroNoMemory memory, InputStream is) throws IOException
     {
         // initialization
         this.minAddress = Long.MAX_VALUE;
         // The range starts empty (min at Long.MAX_VALUE), so a file with no data records returns a
         // range with start greater than end.
         this.maxAddress = 0L;
-        this.memory = memoryP;
+        this.memory = memory;
         this.baseAddress = -1L;
         // Nothing is left buffered from an earlier parse that failed
         this.buffer = null;
@@ -189,15 +184,13 @@ public final class velroNoIntelHexParser
                 readOffset += 2;
         }
         
-        final long upAddr = upAddress;
-        final int len = howMany;
-        ElfReader.checkNonNegative(upAddr);
-        if (upAddr < this.minAddress)
-            this.minAddress = upAddr;
+        ElfReader.checkNonNegative(upAddress);
+        if (upAddress < this.minAddress)
+            this.minAddress = upAddress;
         // maxAddress is exclusive: the address of the last byte plus one.
-        long tmp = upAddr + len;      
-        if (tmp > this.maxAddress) 
-            this.maxAddress = tmp;
+        long end = upAddress + howMany;      
+        if (end > this.maxAddress) 
+            this.maxAddress = end;
     }
 
     private void flushBuffer(int lineNumber) throws IOException
@@ -224,11 +217,5 @@ public final class velroNoIntelHexParser
         // Throws NumberFormatException on non-hex digits and StringIndexOutOfBoundsException on a
         // line that is too short.
         return Integer.parseInt(line.substring(offset, offset + length), 16);
-    }
-
-    // Throws a checked exception without declaring it
-    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T
-    {
-        throw (T) thrown;
     }
 }

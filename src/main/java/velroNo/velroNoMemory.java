@@ -6,7 +6,6 @@ import com.fenreren.microjvm.model.SegmentationFaultException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -15,7 +14,7 @@ import java.util.List;
  */
 public class velroNoMemory implements IMemory
 {
-    private List regions/* <velroNoMemoryRegion> */ = new ArrayList();
+    private List<velroNoMemoryRegion> regions = new ArrayList<velroNoMemoryRegion>();
     private final velroNoRegionComparator comparator = new velroNoRegionComparator();
     private final boolean bigEndian;
     
@@ -37,7 +36,7 @@ public class velroNoMemory implements IMemory
         // them is refused.
         if (source.bigEndian != this.bigEndian)
             throw new AssertionError();
-        for (velroNoMemoryRegion region : (List<velroNoMemoryRegion>)source.regions)
+        for (velroNoMemoryRegion region : source.regions)
             addRegion(region);
     }
     
@@ -52,16 +51,16 @@ public class velroNoMemory implements IMemory
             return; // Empty region; nothing to add
         ElfReader.checkNonNegative(region.getStart());
         ElfReader.checkNonNegative(region.getEnd());
-        for (velroNoMemoryRegion mr : (List<velroNoMemoryRegion>)this.regions)
+        for (velroNoMemoryRegion mr : this.regions)
         {
             // Two half-open ranges overlap exactly when one contains the other's start; regions
             // that only touch are allowed.
             if (velroNoRegionSlice.containsAddress(mr, region.getStart()) || velroNoRegionSlice.containsAddress(region, mr.getStart()))
-                throw sneakyThrow(new IOException(
+                throw new IOException(
                                       "\n\tMemory overlap"
                                       + "\n\tmemory["+ region.getStart() + "," + region.getEnd() + "[: " + region.getSource().getDescription()
                                       + "\n\tmemory[" + mr.getStart()+ "," + mr.getEnd() + "[" + ": " + mr.getSource().getDescription()
-                                      + "\n"));       
+                                      + "\n");       
         }
         this.regions.add(region);
         // Sorting after every add keeps the ordering that coalesce, removeRange and findRegion
@@ -76,11 +75,11 @@ public class velroNoMemory implements IMemory
      */
     public final void coalesce()
     {
-        List nascent = new ArrayList();
+        List<velroNoMemoryRegion> nascent = new ArrayList<velroNoMemoryRegion>();
         velroNoMemoryRegion prev = null;
         int prevLength = 0;
-        List touchingRegions = new ArrayList();
-        for (velroNoMemoryRegion r : (List<velroNoMemoryRegion>)this.regions)
+        List<velroNoMemoryRegion> touchingRegions = new ArrayList<velroNoMemoryRegion>();
+        for (velroNoMemoryRegion r : this.regions)
         {
             if (null != prev)
             {
@@ -125,25 +124,24 @@ public class velroNoMemory implements IMemory
         this.regions = nascent;
     }
     
-    private static velroNoMemoryRegion mergeRegions(List touchingRegions, int mergedRegionSize, boolean bigEndian)
+    private static velroNoMemoryRegion mergeRegions(List<velroNoMemoryRegion> touchingRegions, int mergedRegionSize, boolean bigEndian)
     {
         // The size is an int, so a merged run larger than Integer.MAX_VALUE would overflow.
         byte[] mergedBytes = new byte[mergedRegionSize];
         int copyStart = 0;
         StringBuilder buffer = new StringBuilder();
-        for (Iterator itRegions = touchingRegions.iterator(); itRegions.hasNext();)
+        for (velroNoMemoryRegion region : touchingRegions)
         {
-            velroNoMemoryRegion tmp = (velroNoMemoryRegion)itRegions.next();
-            int size = tmp.getSize();
-            tmp.readBytes(tmp.getStart(), size, mergedBytes, copyStart);
+            int size = region.getSize();
+            region.readBytes(region.getStart(), size, mergedBytes, copyStart);
             copyStart += size;
             if (buffer.length() > 0)
                 buffer.append(" + ");
-            buffer.append(tmp.getSource().getDescription());
+            buffer.append(region.getSource().getDescription());
         }
         // The merged region starts at the first touching region, which is the lowest address
         // because the list is sorted.
-        velroNoByteRegion mr = new velroNoByteRegion(new velroNoMergedSource(buffer), ((velroNoMemoryRegion) touchingRegions.get(0)).getStart(), mergedBytes, bigEndian);
+        velroNoByteRegion mr = new velroNoByteRegion(new velroNoMergedSource(buffer), touchingRegions.get(0).getStart(), mergedBytes, bigEndian);
         return mr;
     }
     /**
@@ -154,14 +152,13 @@ public class velroNoMemory implements IMemory
     private velroNoMemoryRegion findRegion(long address)
     {
         ElfReader.checkNonNegative(address);
-        List regions = this.regions;
         int low = 0;
-        int high = regions.size() - 1;
+        int high = this.regions.size() - 1;
         
         while (low <= high) {
             // Unsigned shift avoids overflow of (low + high)
             int mid = (low + high) >>> 1;
-            velroNoMemoryRegion midVal = (velroNoMemoryRegion)regions.get(mid);
+            velroNoMemoryRegion midVal = this.regions.get(mid);
 
             if (midVal.getStart() > address)
                 high = mid - 1;
@@ -244,9 +241,8 @@ public class velroNoMemory implements IMemory
     {
         StringBuilder buffer = new StringBuilder();
         
-        for (Iterator itReturn = this.regions.iterator(); itReturn.hasNext();)
+        for (velroNoMemoryRegion mr : this.regions)
         {
-            velroNoMemoryRegion mr = (velroNoMemoryRegion) itReturn.next();
             buffer.append('[').append("0x").append(Long.toHexString(mr.getStart())).append(":")
                     .append("0x").append(Long.toHexString(mr.getEnd())).append(']');
         }
@@ -262,14 +258,14 @@ public class velroNoMemory implements IMemory
         // Simplify this critical loop
         coalesce();
         
-        List nascent = new ArrayList();
-        List currentSet = this.regions;
+        List<velroNoMemoryRegion> nascent = new ArrayList<velroNoMemoryRegion>();
+        List<velroNoMemoryRegion> currentSet = this.regions;
         // mayAdd is false while inside the removed range, so whole regions lying between the two
         // bounds are dropped.
         boolean mayAdd = true;
         for (int i = 0, size = currentSet.size(); i < size; i++)
         {
-            velroNoMemoryRegion occ = (velroNoMemoryRegion)currentSet.get(i);
+            velroNoMemoryRegion occ = currentSet.get(i);
 
             // A region that starts after the start bound, even past a gap, lies inside the range
             // until one starts past the end bound, even when the end bound is in a gap
@@ -306,17 +302,11 @@ public class velroNoMemory implements IMemory
     /**
      * Slices keep reading through the original region, so no bytes are copied.
      */
-    private static void addSlice(List modifiableRegions, velroNoMemoryRegion originalRegion, long start, long end)
+    private static void addSlice(List<velroNoMemoryRegion> modifiableRegions, velroNoMemoryRegion originalRegion, long start, long end)
     {
         // Eliminate regions of zero length
         if (start == end)
             return;
         modifiableRegions.add(new velroNoRegionSlice(originalRegion, start, end));
-    }
-
-    // Throws a checked exception without declaring it
-    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T
-    {
-        throw (T) thrown;
     }
 }

@@ -16,8 +16,8 @@ public abstract class velroNoReferenceTracker extends HeapWriter
             throw new AssertionError();
     }
     
-    private Set pendingIds = new HashSet();
-    private final Set visitedIds = new HashSet();
+    private Set<Long> pendingIds = new HashSet<Long>();
+    private final Set<Long> visitedIds = new HashSet<Long>();
     
     @Override
     public final ObjectFieldWriter writeObject(ModuleInfo module, long recordId, int hashcode, int size, String typeName)
@@ -71,7 +71,7 @@ public abstract class velroNoReferenceTracker extends HeapWriter
     @Override
     public final void end() throws IOException
     {
-        for (Long id : (Set<Long>) this.pendingIds)
+        for (Long id : this.pendingIds)
         {
             // Id 0 is never reported, since a zero reference is not treated as a missing record.
             if (id == 0L)

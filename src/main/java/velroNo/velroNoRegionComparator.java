@@ -6,14 +6,11 @@ import java.util.Comparator;
  * Orders regions by start address alone; equal starts compare as equal, which addRegion's overlap
  * check rules out.
  */
-public final class velroNoRegionComparator implements Comparator
+public final class velroNoRegionComparator implements Comparator<velroNoMemoryRegion>
     {
         @Override
-        public final int compare(Object o1, Object o2)
+        public final int compare(velroNoMemoryRegion mr1, velroNoMemoryRegion mr2)
         {
-            velroNoMemoryRegion mr1 = (velroNoMemoryRegion)o1;
-            velroNoMemoryRegion mr2 = (velroNoMemoryRegion)o2;
-            
             long a1 = mr1.getStart();
             long a2 = mr2.getStart();
             // Compares explicitly instead of subtracting, since a long difference cast to int
