@@ -60,7 +60,7 @@ public final class velroNoAddressRange implements velroNoMemoryRange
         {
             StringBuilder buffer = new StringBuilder();
             // Example: start 0x10 and end 0x30 print as [0x10-0x30](32).
-            buffer.append("" + "[").append(formatAddress(this.start)).append("-").append(formatAddress(this.end)).append("]").append("(")
+            buffer.append("[").append(formatAddress(this.start)).append("-").append(formatAddress(this.end)).append("]").append("(")
                   .append(getSize()).append(")");
             return buffer.toString();
         }

@@ -11,19 +11,19 @@ import velroNo.SymbolTableSection;
  * Provide access to addresses of global symbols.
  */
 public final class ElfSymbolProvider implements ISymbolProvider {
-  private final SymbolTableSection[] modules;
+  private final SymbolTableSection[] symbolTables;
   private final String prefix;
 
   /**
    * Constructor
    *
    * @param prefix prefix prepended to every looked-up symbol name
-   * @param parsing the parsed ELF file providing the symbol tables
+   * @param image the parsed ELF file providing the symbol tables
    */
-  public ElfSymbolProvider(String prefix, ElfFile parsing) {
+  public ElfSymbolProvider(String prefix, ElfFile image) {
     super();
     this.prefix = prefix;
-    this.modules = (SymbolTableSection[])ElfReader.findInstances(parsing, SymbolTableSection.class);
+    this.symbolTables = (SymbolTableSection[])ElfReader.findInstances(image, SymbolTableSection.class);
   }
 
   /**
@@ -48,8 +48,8 @@ public final class ElfSymbolProvider implements ISymbolProvider {
     // With the default empty prefix, the raw name is looked up unchanged.
     String name = this.prefix + rawname;
 
-    for (SymbolTableSection module : this.modules) {
-      for (Symbol symbol : module.getSymbols()) {
+    for (SymbolTableSection symbolTable : this.symbolTables) {
+      for (Symbol symbol : symbolTable.getSymbols()) {
         String symname = new String(symbol.getName());
 
         if (symname.equals(name)) {

@@ -175,11 +175,11 @@ public final class HeapDumpListener implements IHeapBrowserListener {
       IVMObject inst = (IVMObject)obj;
       // The instance size comes from the runtime type, unlike arrays, which use obj.getSize().
       int size = inst.getType().getSize();
-      ObjectFieldWriter instObj = this.writer.writeObject(this.product.getModule(obj.getOwner()),
+      ObjectFieldWriter fieldWriter = this.writer.writeObject(this.product.getModule(obj.getOwner()),
               obj.getAddress(), obj.getHashcode(), size, type.getName());
 
       // A null field writer means the writer skipped this object, so no fields are read.
-      if (instObj == null) {
+      if (fieldWriter == null) {
         return;
       }
 
@@ -210,7 +210,7 @@ public final class HeapDumpListener implements IHeapBrowserListener {
 
           // Reference fields are written as the raw address read at the field index.
           if (inst_field.isReference()) {
-            instObj.writeReference(name, obj.getReferenceField(inst_field.getIndex()));
+            fieldWriter.writeReference(name, obj.getReferenceField(inst_field.getIndex()));
           } else {
             long content;
             PrimitiveKind kind;
@@ -273,7 +273,7 @@ public final class HeapDumpListener implements IHeapBrowserListener {
 
             }
 
-            instObj.writeField(name, content, kind);
+            fieldWriter.writeField(name, content, kind);
           }
         }
 

@@ -8,8 +8,8 @@ final class ModuleFilteringWriter extends FilteringHeapWriter {
 
   private VelroNo product;
 
-  ModuleFilteringWriter(VelroNo product, HeapWriter outputStream) {
-    super(outputStream);
+  ModuleFilteringWriter(VelroNo product, HeapWriter writer) {
+    super(writer);
     this.product = product;
   }
 
@@ -18,7 +18,7 @@ final class ModuleFilteringWriter extends FilteringHeapWriter {
    * writer.
    */
   @Override
-  public final boolean accept(ModuleInfo object) {
-    return VelroNo.isInRange(this.product, object.getAddress());
+  public final boolean accept(ModuleInfo module) {
+    return VelroNo.isInRange(this.product, module.getAddress());
   }
 }
