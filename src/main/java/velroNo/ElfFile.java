@@ -33,12 +33,7 @@ public final class ElfFile extends velroNoElement
         this.sectionNames = sectionNames;
     }
 
-    public final Section[] getElements()
-    {
-        return this.sections;
-    }
-
-    public final Section[] getRecords()
+    public final Section[] getSections()
     {
         return this.sections;
     }
@@ -46,7 +41,7 @@ public final class ElfFile extends velroNoElement
     /**
      * The ELF file type: 2 for a linked executable.
      */
-    public final int getVersion()
+    public final int getType()
     {
         return this.type;
     }

@@ -658,7 +658,7 @@ public class ElfReader implements velroNoElementVisitor {
    public static velroNoElement[] findInstances(ElfFile file, Class type) {
       ArrayList matches = new ArrayList();
       velroNoElement[] elements;
-      int count = (elements = file.getElements()).length;
+      int count = (elements = file.getSections()).length;
 
       for(int index = 0; index < count; ++index) {
          velroNoElement element;

@@ -24,7 +24,7 @@ public class ProgBitsSection extends ElfDataSection
     /**
      * The section's contents.
      */
-    public final byte[] getAddress()
+    public final byte[] getBytes()
     {
         return this.bytes;
     }

@@ -32,7 +32,7 @@ public abstract class Section extends velroNoElement
     /**
      * The section type, e.g. 1 for PROGBITS.
      */
-    public final int getTag()
+    public final int getType()
     {
         return this.type;
     }

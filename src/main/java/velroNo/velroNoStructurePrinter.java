@@ -21,7 +21,7 @@ final class velroNoStructurePrinter implements velroNoElementVisitor
 
     private void section(String kind, Section section)
     {
-        line("section " + new String(section.getName()) + " " + kind + " type " + section.getTag() + " flags "
+        line("section " + new String(section.getName()) + " " + kind + " type " + section.getType() + " flags "
             + ElfReader.toHex(section.getFlags()) + " " + section.getRange() + " align " + section.addressAlign);
     }
 

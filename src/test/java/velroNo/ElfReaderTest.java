@@ -33,7 +33,7 @@ public class ElfReaderTest
 
     private static Section section(ElfFile file, String name)
     {
-        for (Section section : file.getElements())
+        for (Section section : file.getSections())
         {
             if (new String(section.getName()).equals(name))
             {
@@ -52,7 +52,7 @@ public class ElfReaderTest
         SymbolTableSection symbols = (SymbolTableSection) section(file, ".symtab");
         assertTrue(section(file, ".strtab") instanceof StringTableSection);
         assertEquals(0x8000, text.getRange().getStart());
-        assertArrayEquals(new byte[] { 1, 0, 0, 0, 2, 0, 0, 0 }, data.getAddress());
+        assertArrayEquals(new byte[] { 1, 0, 0, 0, 2, 0, 0, 0 }, data.getBytes());
 
         Symbol high = symbols.getSymbol(3);
         assertEquals("high", new String(high.getName()));

@@ -57,7 +57,7 @@ public final class ElfTypeTableReader implements IDebugSoarFileReaderSet, IDebug
     }
     for (ProgBitsSection section : (ProgBitsSection[]) ElfReader.findInstances(file, ProgBitsSection.class)) {
       if (new String(section.getName()).equals(".soar")) {
-        return parse(new String(section.getAddress(), StandardCharsets.ISO_8859_1));
+        return parse(new String(section.getBytes(), StandardCharsets.ISO_8859_1));
       }
     }
     throw new ImageReadException("no .soar type table");

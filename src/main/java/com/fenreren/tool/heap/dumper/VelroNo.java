@@ -718,23 +718,23 @@ public class VelroNo extends AbstractTool
         ElfFile image = elfFileParser.parse(file.getAbsolutePath(), input, 0,
             input.length);
 
-        // Only version 2 is supported
-        if (image.getVersion() != 2)
+        // Only executables (ELF file type 2) are supported
+        if (image.getType() != 2)
         {
-            VelroNoException versionError = new VelroNoException();
-            versionError.code = 8;
-            versionError.arguments = new String[] {
+            VelroNoException typeError = new VelroNoException();
+            typeError.code = 8;
+            typeError.arguments = new String[] {
                 file.getAbsolutePath() };
-            throw versionError;
+            throw typeError;
         }
 
         // Add the image's RAM records to the target memory
 
-        for (Section record : image.getRecords())
+        for (Section record : image.getSections())
         {
-            // Only records with tag 1 reach the ProgBitsSection cast below. Records without flag bit 2
+            // Only records of type 1 reach the ProgBitsSection cast below. Records without flag bit 2
             // are skipped as well.
-            if (record.getTag() != 1)
+            if (record.getType() != 1)
             {
                 continue;
             }
@@ -749,7 +749,7 @@ public class VelroNo extends AbstractTool
                 record);
 
             velroNoByteRegion region = new velroNoByteRegion(content, record.getRange()
-                    .getStart(), ramRecord.getAddress(), image.getEndianness() == 2);
+                    .getStart(), ramRecord.getBytes(), image.getEndianness() == 2);
 
             try
             {
