@@ -160,7 +160,7 @@ public class ElfReader implements velroNoElementVisitor {
                   if(nameTableHeader == null) {
                      throw new ElfFormatException().withCode(1);
                   } else {
-                     StringTableSection nameTable = (StringTableSection)this.createItem(nameTableHeader, this.sectionNames.sectionNameTable);
+                     StringTableSection nameTable = (StringTableSection)this.createSection(nameTableHeader, this.sectionNames.sectionNameTable);
                      this.elfFile = new ElfFile(elfHeader.type, elfHeader.machine, elfHeader.version, new Address(elfHeader.entry), elfHeader.flags, elfHeader.elfClass, elfHeader.dataEncoding, elfHeader.osAbi, elfHeader.abiVersion, nameTable);
                      // Index 0 is left out, so the section with header index i sits at items[i -
                      // 1]. itemAt relies on this offset.
@@ -176,7 +176,7 @@ public class ElfReader implements velroNoElementVisitor {
                            item = nameTable;
                         } else {
                            char[] itemName = nameTable.getString(this.namePool, current.name);
-                           item = this.createItem(current, itemName);
+                           item = this.createSection(current, itemName);
                         }
 
                         items[sectionIndex - 1] = item;
@@ -353,11 +353,11 @@ public class ElfReader implements velroNoElementVisitor {
       return bytes;
    }
 
-   private Section createItem(SectionHeader section, char[] name) {
+   private Section createSection(SectionHeader section, char[] name) {
       // dispatch on the section type
       switch(section.type) {
       case 1:
-         return this.createPrimitiveItem(section, name, this.sectionBytes(section));
+         return this.createProgBitsSection(section, name, this.sectionBytes(section));
       case 2:
       case 11:
          return new SymbolTableSection(name, section.type, section.flags, new Address(section.address), section.size, section.addressAlign);
@@ -384,11 +384,11 @@ public class ElfReader implements velroNoElementVisitor {
       case 1879048191:
          return new VersionSymbolSection(name, section.type, section.flags, new Address(section.address), section.size, section.addressAlign, this.sectionBytes(section));
       default:
-         return this.createPrimitiveItem(section, name, this.sectionBytes(section));
+         return this.createProgBitsSection(section, name, this.sectionBytes(section));
       }
    }
 
-   private ProgBitsSection createPrimitiveItem(SectionHeader section, char[] name, byte[] bytes) {
+   private ProgBitsSection createProgBitsSection(SectionHeader section, char[] name, byte[] bytes) {
       // Names are compared by reference, not content. Only name arrays that are the same instance
       // as those held in the SectionNames table get a specialised class. Any other name falls
       // through to the generic ProgBitsSection.
